@@ -1,0 +1,102 @@
+package com.prinolor.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.prinolor.BaseApplication;
+import com.prinolor.R;
+
+public class SortBySelectionAdapter extends ArrayAdapter<String> {
+	private final Activity context;
+	private final String[] values;
+	/**
+	 * -1 means no option is selected.
+	 */
+	private int selectedSortByPosition;
+	private TextView textView;
+	/**
+	 * One check view per option, indexed by position and filled in as rows are bound.
+	 */
+	private final ImageView[] imageViewArray;
+
+	public SortBySelectionAdapter(Activity context, String[] values, TextView textView) {
+		super(context, R.layout.sortbyselectionlist, values);
+		this.context = context;
+		this.values = values;
+		this.textView = textView;
+		this.selectedSortByPosition = -1;
+		this.imageViewArray = new ImageView[values.length];
+
+		// Passing null shows the default sort-by message.
+		setSizeSelectionText(null);
+	}
+
+	public int getSelectedSortByPosition() {
+		return selectedSortByPosition;
+	}
+	
+	/**
+	 * Only the stored position and the text are reset. Check marks change when rows are next
+	 * bound.
+	 */
+	public void clearSelectedSortByPosition() {
+		selectedSortByPosition = -1;
+		setSizeSelectionText(context.getResources().getString(R.string.sort_by_default_message));
+	}
+
+	@Override
+	public View getView(final int position, View view, ViewGroup parent) {
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View rowView = view;
+		if (view == null) {
+			rowView = inflater.inflate(R.layout.sortbyselectionlist, null, true);
+		}
+
+		TextView valueTextView = (TextView) rowView.findViewById(R.id.valueSortBySelectionTV);
+		imageViewArray[position] = (ImageView) rowView.findViewById(R.id.checkSortBySelection);
+
+		/*
+		 * Show the check mark only on the currently selected row
+		 */
+		imageViewArray[position].setVisibility( (selectedSortByPosition == position) ? View.VISIBLE : View.GONE);
+
+		String value = values[position];
+
+		valueTextView.setTypeface(BaseApplication.getTypeface(context));
+		valueTextView.setText(value);
+
+		rowView.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+
+				// Uncheck previous and check new
+				for (int i = 0; i < imageViewArray.length; i++) {
+					// Every slot must already have been filled by getView before this loop runs.
+					imageViewArray[i].setVisibility( (i == position) ? View.VISIBLE : View.GONE);
+				}
+
+				// Stored so that rebinding a row shows its check through the comparison in
+				// getView.
+				selectedSortByPosition = position;
+
+				setSizeSelectionText(values[position]);
+			}
+		});
+		return rowView;
+	}
+
+	private void setSizeSelectionText(String text) {
+		if (text != null) {
+			textView.setText(text);
+		} else {
+			textView.setText(R.string.sort_by_default_message);
+		}
+	}
+
+}
