@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.prinolor.BaseApplication;
 import com.prinolor.utils.DecompressZip;
 import com.prinolor.utils.FileUtilities;
+import com.prinolor.utils.PropertiesFetcher;
 import com.prinolor.utils.RLog;
 
 import java.io.BufferedOutputStream;
@@ -46,7 +47,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// databaseVersion is read here, so setDbVersion only affects helpers constructed
 		// afterwards.
 		super(context, databaseName, null, databaseVersion);
-		databasePath = androidDataDir + context.getPackageName() + databasesDir;
+		databasePath = getDatabaseDirForContext(context);
 		mContext = context;
 
 		// Default file name, used when the caller passes null.
@@ -58,7 +59,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public static String getDatabaseDirForContext(Context mContext) {
-		return androidDataDir + mContext.getPackageName() + databasesDir;
+		return mContext.getDatabasePath(PropertiesFetcher.PROP_DATABASE_NAME).getParent() + File.separator;
 	}
 
 	public static String getDbName() {
@@ -144,7 +145,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// If the database does not exist, copy it from the assets
 
 		if (databasePath == null)
-			databasePath = androidDataDir + BaseApplication.instance.getPackageName() + databasesDir;
+			databasePath = getDatabaseDirForContext(BaseApplication.instance);
 
 		if (!databaseExists()) {
 

@@ -64,7 +64,7 @@ public class DatabaseCreatorTask extends AsyncTask<Void, Void, Boolean> {
 
         	// If the file already exists, createNewFile returns false and that result is ignored,
         	// so this is not treated as an error.
-        	File newDB = new File("/data/data/" + context.getPackageName() + "/databases/jackwillsnew.sqlite");
+        	File newDB = new File(DatabaseHelper.getDatabaseDirForContext(context) + "jackwillsnew.sqlite");
             newDB.createNewFile();
             // A null database from the helper counts as failure, the same as an exception.
             SQLiteDatabase newDatabase = DatabaseHelper.createNewDatabase(newDB); // creates new database
