@@ -30,6 +30,7 @@ import com.prinolor.model.Store;
 import com.prinolor.tasks.LocationServicesTask;
 import com.prinolor.tasks.StoresManager;
 import com.prinolor.utils.ActivityProgressDialog;
+import com.prinolor.utils.PropertiesFetcher;
 import com.prinolor.utils.RLog;
 
 import java.io.IOException;
@@ -316,7 +317,7 @@ public class CheckInStoreActivity extends ArcadiaListActivity implements
 
 				String country = Locale.getDefault().getCountry();
 
-				String url = String.format("", params[0], country);
+				String url = String.format(PropertiesFetcher.getGeocoderUrl(), params[0], country);
 
 				String urlTrimmed = url.replaceAll(" ", "%20");
 

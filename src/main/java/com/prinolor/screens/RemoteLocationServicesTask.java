@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.google.gson.Gson;
 import com.prinolor.interfaces.LocationServicesListener;
 import com.prinolor.model.Place;
+import com.prinolor.utils.PropertiesFetcher;
 import com.prinolor.utils.RLog;
 
 import java.io.IOException;
@@ -43,7 +44,7 @@ public class RemoteLocationServicesTask extends AsyncTask<String, Integer, Strin
 
 		try {
 			
-			String googleMapApi = "http://maps.googleapis.com/maps/api/geocode/json?address=%s&region=UK&sensor=true";
+			String googleMapApi = PropertiesFetcher.getGeocoderUrl();
 			// params[0] is the city or post code. Spaces become %20 because the query is not
 			// otherwise encoded.
 			String urlTrimmed = String.format(googleMapApi, params[0]).replaceAll(" ", "%20");

@@ -74,7 +74,7 @@ public class PropertiesSetupTask extends AsyncTask<Void, Void, Void> {
                 
                 copyFilesFromAssets(assetManager, "", propertiesFolder, data);
                 
-		    	String fontsDir = "fonts/";
+		    	String fontsDir = "fonts";
 		        String[] fontList = assetManager.list(fontsDir);
 		    	copyFilesFromAssets(assetManager, fontsDir, propertiesFolder, fontList);
 		        RLog.d(TAG, "initialCheck(): Time elapsed: " + (System.currentTimeMillis() - timeIn));

@@ -83,6 +83,8 @@ public class PropertiesFetcher {
     private static final String PROP_URL_LOOKS = "looksURL";
     private static final String PROP_CHECKOUT_PAGE_BASE = "checkoutPageBase";
     private static final String PROP_URL_EMPTY_BASKET = "emptyBasketURL";
+    private static final String PROP_URL_GEOCODER = "geocoderURL";
+    private static final String DEFAULT_GEOCODER_URL = "http://maps.googleapis.com/maps/api/geocode/json?address=%s&region=UK&sensor=true";
     public static final String PROP_URL_TWITTER = "TODO !";
     public static final String PROP_URL_TUMBLR = "TODO !";
     public static final String PROP_URL_FACEBOOK = "TODO !";
@@ -509,6 +511,18 @@ public class PropertiesFetcher {
             }
         }
         return options;
+    }
+
+    /**
+     * Format string for a geocoding request; %s takes the place searched for.
+     */
+    public static String getGeocoderUrl() {
+        String geocoderUrl = getConfigValue(CONFIG_JSON_FILE, PROP_URL_GEOCODER);
+        // Falls back to Google's geocoder when the config has no geocoderURL.
+        if (geocoderUrl == null) {
+            geocoderUrl = DEFAULT_GEOCODER_URL;
+        }
+        return geocoderUrl;
     }
 
     public static String getStoreImageBaseURL() {

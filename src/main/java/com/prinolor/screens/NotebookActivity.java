@@ -1,0 +1,65 @@
+package com.prinolor.screens;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+
+import com.prinolor.R;
+import com.prinolor.adapters.NotebookListAdapter;
+import com.prinolor.baseactivity.ProductListActivity;
+import com.prinolor.model.Notebook;
+
+/**
+ * The products saved in the notebook. ProductListActivity builds the screen and its edit and done
+ * buttons; this fills the list, shows the empty-notebook message and handles remove all.
+ */
+public class NotebookActivity extends ProductListActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setupRemoveAllButton();
+	}
+
+	/**
+	 * Rebuilds the list from the notebook. An empty notebook hides the list and shows the message.
+	 */
+	@Override
+	public void loadProducts() {
+		NotebookListAdapter adapter = new NotebookListAdapter(this);
+		productListView.setAdapter(adapter);
+
+		boolean emptyNotebook = adapter.getCount() == 0;
+		productListView.setVisibility(emptyNotebook ? View.GONE : View.VISIBLE);
+		productItems.setVisibility(emptyNotebook ? View.VISIBLE : View.GONE);
+		textViewNoItems.setVisibility(emptyNotebook ? View.VISIBLE : View.GONE);
+	}
+
+	private void setupRemoveAllButton() {
+		removeAllButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				AlertDialog.Builder builder = new AlertDialog.Builder(NotebookActivity.this);
+				builder.setCancelable(true);
+				builder.setMessage(R.string.delete_all_products);
+				builder.setTitle("");
+				builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						Notebook.removeAllProductsFromNotebook();
+						loadProducts();
+					}
+				});
+				builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						// DON'T DO ANYTHING
+					}
+				});
+				builder.show();
+			}
+		});
+	}
+}
