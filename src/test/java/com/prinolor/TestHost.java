@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.prinolor.database.DatabaseHelper;
+import com.prinolor.model.Notebook;
 import com.prinolor.screens.HomeActivity;
 import com.prinolor.utils.FileUtilities;
 import com.prinolor.utils.Utils;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -57,8 +59,14 @@ public final class TestHost {
         }
         Utils.saveCurrentAppVersionToCache(app);
         // Robolectric keeps the app's classes, and their static fields, from test to test, while
-        // each test has a new data folder: a helper points the shared database path at this one.
+        // each test has a new data folder: as in a new process, the database path is this test's,
+        // the notebook is loaded again on first use and no list is in edit mode.
         new DatabaseHelper(app, null);
+        Field notebookList = Notebook.class.getDeclaredField("notebookList");
+        notebookList.setAccessible(true);
+        notebookList.set(null, null);
+        BaseApplication.setInEditMode(false);
+        BaseApplication.setInEditModeNotebook(false);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();

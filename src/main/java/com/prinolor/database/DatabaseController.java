@@ -680,6 +680,7 @@ public class DatabaseController {
                     nextSKUPrimaryKey++;
                     ContentValues cVals = sku.getContentValues();
                     cVals.put("Z4_PARENTPRODUCT",product.getPrimaryKey());
+                    cVals.put("ZPARENTPRODUCT",product.getPrimaryKey());
                     cVals.put("ZDEFAULTORDER",currrentIndex);
                     db.insert(DB_TABLE_SKU, null, cVals);
                     currrentIndex++;
@@ -752,6 +753,7 @@ public class DatabaseController {
         nextSKUPrimaryKey++;
         ContentValues cVals = sku.getContentValues();
         cVals.put("Z4_PARENTPRODUCT", productPK);
+        cVals.put("ZPARENTPRODUCT", productPK);
         cVals.put("ZDEFAULTORDER", orderIndex);
         saveToDatabase(cVals, DB_TABLE_SKU);
     }

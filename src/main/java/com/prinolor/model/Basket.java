@@ -98,15 +98,15 @@ public class Basket {
     }
 
     /**
-     * Only the first entry with this ID is checked for size. Returns -1 when there is no such
-     * entry or its size differs.
+     * Returns the index of the entry with this ID and size, or -1 when there is none.
      */
     private static int wasProductAddedBefore(String productID, String
             productSize) {
         int productIndex = -1;
         if (myBagList != null && myBagList.size() > 0) {
             for (int x = 0; x < myBagList.size(); x++) {
-                if (productID.equals(myBagList.get(x).getProductID())) {
+                if (productID.equals(myBagList.get(x).getProductID())
+                        && productSize.equals(myBagList.get(x).getSize())) {
                     productIndex = x;
                     break;
                 }

@@ -5,10 +5,12 @@ import android.database.Cursor;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Colour read from JSON keys Rgb and ColourName, or from a row with PK, COLORNAME and RGB columns.
  */
-public class JWColor {
+public class JWColor implements Serializable {
     @SerializedName("Rgb")
     private String colorRGB;
     @SerializedName("ColourName")

@@ -110,14 +110,17 @@ public class JWSKU implements Serializable {
 
     /**
      * Writes Z_PK but not the parent product or ZDEFAULTORDER. These keys must match the column
-     * names read by the constructor.
+     * names read by the constructor; the size and code also go under ZNAME and ZCATALOGUEID, which
+     * DatabaseController's size and SKU queries read.
      */
     public ContentValues getContentValues() {
         ContentValues values = new ContentValues();
         values.put("Z_PK", getPrimaryKey());
         values.put("STOCKCOUNT", getStockCount());
         values.put("SIZE", getSize());
+        values.put("ZNAME", getSize());
         values.put("SKUCODE", getSkuCode());
+        values.put("ZCATALOGUEID", getSkuCode());
         values.put("ZCHECKOUTATTRVALUE_2", getAddToBagID());
         return values;
     }

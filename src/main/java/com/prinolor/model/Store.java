@@ -46,7 +46,8 @@ public class Store implements Serializable{
 	 * Not part of the JSON. It stays null until the caller sets it after a search.
 	 */
 	private Float distanceFromSearch;
-	private Location storeLocation;
+	// Transient: Gson and serialization skip it, so they don't walk into android.location.Location.
+	private transient Location storeLocation;
 	
 	public void setStoreId(String storeId) {
 		this.storeId = storeId;

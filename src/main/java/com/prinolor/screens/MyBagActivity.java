@@ -137,10 +137,9 @@ public class MyBagActivity extends ArcadiaListActivity {
         updateTotal();
         updateNumberOfItems();
 
-        // The adapter is set in onCreate, so it is always present here. Rows are refreshed because
-        // the basket can change on other screens.
-        MyBagAdapter adapter = (MyBagAdapter) myBagListView.getAdapter();
-        adapter.notifyDataSetChanged();
+        // The basket can change on other screens. A fresh adapter is set, as after remove all,
+        // because an adapter's error messages are sized to the basket it was built with.
+        myBagListView.setAdapter(new MyBagAdapter(this));
     }
 
 	// =========================================================================

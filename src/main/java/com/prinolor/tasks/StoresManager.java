@@ -51,10 +51,13 @@ public class StoresManager {
 	}
 
     /**
-     * Does nothing; no search starts and no callback fires.
+     * Searches the stores nearest the location given as "lat,lng".
      */
-    public void getNearByStores(String postcode, String SkuID) {
-
+    public void getNearByStores(String location, String SkuID) {
+        Location targetLocation = new Location("");
+        targetLocation.setLatitude(Double.parseDouble(location.split(",")[0]));
+        targetLocation.setLongitude(Double.parseDouble(location.split(",")[1]));
+        getNearByStores(targetLocation);
     }
 
 

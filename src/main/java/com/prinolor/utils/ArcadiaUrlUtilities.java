@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.prinolor.R;
 import com.prinolor.database.DatabaseController;
+import com.prinolor.model.Product;
 import com.prinolor.screens.CatalogueActivity;
 import com.prinolor.screens.LookBookActivity;
 import com.prinolor.screens.NotebookActivity;
@@ -174,7 +175,6 @@ public class ArcadiaUrlUtilities
 			else if (subCategory.equals(PRODUCT))
 			{
 				RLog.w(TAG, "Entered: shop/" + PRODUCT);
-                // The product is only looked up, no product screen is opened
 
                 DatabaseController mDbController = new DatabaseController();
                 // Open database controller.
@@ -189,6 +189,7 @@ public class ArcadiaUrlUtilities
                 if(productData.getCount() != 0)
                 {
                     productData.moveToFirst();
+                    context.startActivity(Product.getIntentForProductDetailPage(context, productData.getInt(productData.getColumnIndex("Z_PK"))));
                 }
                 else
                 {
@@ -234,6 +235,8 @@ public class ArcadiaUrlUtilities
 			Intent intent = new Intent(context, LookBookActivity.class);
 			intent.putExtra("gender", subCategory);
 			context.startActivity(intent);
+
+			result = true;
 		}
 		else if (category.equals(CONTENT))
 		{

@@ -38,15 +38,15 @@ public class HeaderView extends LinearLayout {
 
     /**
      * The context must be an Activity, or the cast throws. The layout is inflated into this view,
-     * so the lookups below search only this header. The badge shows the number of entries in the
-     * bag list.
+     * so the lookups below search only this header. The badge shows the total quantity in the bag,
+     * as updateBagCounter does.
      */
     private void setupUI(final Context context) {
         this.context = context;
         ((Activity) context).getLayoutInflater().inflate(R.layout.header_view, this);
 
         TextView bagQuantityBadge = (TextView) findViewById(R.id.mybagQuantity);
-        bagQuantityBadge.setText("" + Basket.getMyBagList().size());
+        bagQuantityBadge.setText("" + Basket.getTotalProductQuantity());
         // The count text is set even when it is zero, but an empty bag hides the badge.
         bagQuantityBadge.setVisibility(Basket.getMyBagList().size() > 0 ? View.VISIBLE : View.GONE);
 
