@@ -1,13 +1,21 @@
 package com.prinolor;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.prinolor.database.DatabaseController;
 import com.prinolor.database.DatabaseHelper;
+import com.prinolor.model.Basket;
 import com.prinolor.model.Notebook;
+import com.prinolor.model.Product;
 import com.prinolor.screens.HomeActivity;
 import com.prinolor.utils.FileUtilities;
 import com.prinolor.utils.Utils;
@@ -89,5 +97,42 @@ public final class TestHost {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
+    }
+
+    /** Puts a catalogue product into the bag in the given size, as the product page does. */
+    public static void addToBag(String productId, String size) {
+        DatabaseController db = new DatabaseController();
+        db.open();
+        Product product = db.getFullProductByProductID(productId);
+        db.close();
+        product.setSize(size);
+        Basket.addProductToMyBag(product);
+    }
+
+    /** The view a list's adapter gives for a row. */
+    public static View row(AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Picks a size in the size dialog the screen has opened. */
+    public static void pickSize(Activity activity, String size) {
+        activity.getFragmentManager().executePendingTransactions();
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("Sizes Fragment Dialog");
+        ListView sizes = ((AlertDialog) dialog.getDialog()).getListView();
+        for (int i = 0; i < sizes.getCount(); i++) {
+            if (size.equals(sizes.getItemAtPosition(i))) {
+                shadowOf(sizes).performItemClick(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getFragmentManager().executePendingTransactions();
     }
 }

@@ -19,8 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-import static com.prinolor.jobs.LookBookTest.row;
-import static com.prinolor.jobs.LookBookTest.text;
+import static com.prinolor.TestHost.row;
+import static com.prinolor.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -21,9 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import static com.prinolor.jobs.LookBookTest.pickSize;
-import static com.prinolor.jobs.LookBookTest.row;
-import static com.prinolor.jobs.LookBookTest.text;
+import static com.prinolor.TestHost.pickSize;
+import static com.prinolor.TestHost.row;
+import static com.prinolor.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 

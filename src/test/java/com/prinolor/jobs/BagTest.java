@@ -1,20 +1,16 @@
 package com.prinolor.jobs;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.prinolor.AppTestRunner;
 import com.prinolor.BaseApplication;
 import com.prinolor.R;
 import com.prinolor.TestHost;
-import com.prinolor.database.DatabaseController;
 import com.prinolor.model.Basket;
 import com.prinolor.model.Notebook;
 import com.prinolor.model.Product;
@@ -35,6 +31,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import static com.prinolor.TestHost.addToBag;
+import static com.prinolor.TestHost.pickSize;
+import static com.prinolor.TestHost.text;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -213,15 +212,6 @@ public class BagTest {
         assertEquals(3, Basket.getTotalProductQuantity());
     }
 
-    static void addToBag(String productId, String size) {
-        DatabaseController db = new DatabaseController();
-        db.open();
-        Product product = db.getFullProductByProductID(productId);
-        db.close();
-        product.setSize(size);
-        Basket.addProductToMyBag(product);
-    }
-
     static View row(ListView list, int position) {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
@@ -237,23 +227,5 @@ public class BagTest {
         for (int i = 0; i < ids.length; i++) {
             assertEquals(texts[i], text(row, ids[i]));
         }
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** Picks a size in the size list the screen shows. */
-    static void pickSize(Activity activity, String size) {
-        activity.getFragmentManager().executePendingTransactions();
-        DialogFragment sizes = (DialogFragment) activity.getFragmentManager().findFragmentByTag("Sizes Fragment Dialog");
-        ListView items = ((AlertDialog) sizes.getDialog()).getListView();
-        shadowOf(getMainLooper()).idle();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (items.getItemAtPosition(i).equals(size)) {
-                items.performItemClick(items.getChildAt(i), i, i);
-            }
-        }
-        shadowOf(getMainLooper()).idle();
     }
 }

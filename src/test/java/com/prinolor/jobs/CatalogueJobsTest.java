@@ -60,6 +60,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static com.prinolor.TestHost.text;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -323,10 +324,6 @@ public class CatalogueJobsTest {
         DialogFragment picker = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
         shadowOf((AlertDialog) picker.getDialog()).clickOnItem(index);
         shadowOf(getMainLooper()).idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void openRefine(CatalogueActivity catalogue) throws Exception {

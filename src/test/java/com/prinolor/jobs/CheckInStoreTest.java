@@ -5,7 +5,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.prinolor.AppTestRunner;
 import com.prinolor.R;
@@ -20,6 +19,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
+import static com.prinolor.TestHost.text;
 import static com.prinolor.jobs.StoreLocatorTest.storeNames;
 import static org.junit.Assert.assertEquals;
 
@@ -56,9 +56,5 @@ public class CheckInStoreTest {
         Store nearest = (Store) stores.getAdapter().getItem(0);
         assertEquals("Prinolor Bath", nearest.getStoreName());
         assertEquals("km from Newport, Isle of Wight", 107, nearest.getDistanceFromSearch() / 1000, 5);
-    }
-
-    private static String text(CheckInStoreActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

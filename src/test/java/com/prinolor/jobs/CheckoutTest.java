@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Method;
 
 import static android.os.Looper.getMainLooper;
-import static com.prinolor.jobs.BagTest.addToBag;
+import static com.prinolor.TestHost.addToBag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

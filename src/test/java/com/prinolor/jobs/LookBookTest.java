@@ -1,14 +1,9 @@
 package com.prinolor.jobs;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.prinolor.AppTestRunner;
 import com.prinolor.R;
@@ -27,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.prinolor.TestHost.pickSize;
+import static com.prinolor.TestHost.row;
+import static com.prinolor.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -99,27 +97,5 @@ public class LookBookTest {
         Intent moreInfo = shadowOf(look).getNextStartedActivity();
         assertEquals(ProductDetailPageActivity.class.getName(), moreInfo.getComponent().getClassName());
         assertEquals(jumper.getPrimaryKey(), moreInfo.getIntExtra(Product.EXTRA_PRODUCT_PRIMARY_KEY, -1));
-    }
-
-    public static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    public static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** Picks a size in the size dialog the look's row has opened. */
-    public static void pickSize(Activity activity, String size) {
-        activity.getFragmentManager().executePendingTransactions();
-        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("Sizes Fragment Dialog");
-        ListView sizes = ((AlertDialog) dialog.getDialog()).getListView();
-        for (int i = 0; i < sizes.getCount(); i++) {
-            if (size.equals(sizes.getItemAtPosition(i))) {
-                shadowOf(sizes).performItemClick(i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.getFragmentManager().executePendingTransactions();
     }
 }

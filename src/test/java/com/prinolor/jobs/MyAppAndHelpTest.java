@@ -27,8 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import static com.prinolor.jobs.LookBookTest.row;
-import static com.prinolor.jobs.LookBookTest.text;
+import static com.prinolor.TestHost.row;
+import static com.prinolor.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

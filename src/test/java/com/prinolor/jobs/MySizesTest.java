@@ -14,8 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.prinolor.jobs.LookBookTest.row;
-import static com.prinolor.jobs.LookBookTest.text;
+import static com.prinolor.TestHost.row;
+import static com.prinolor.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

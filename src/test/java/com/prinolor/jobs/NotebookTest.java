@@ -36,7 +36,7 @@ import java.util.Arrays;
 
 import static android.os.Looper.getMainLooper;
 import static com.prinolor.jobs.BagTest.row;
-import static com.prinolor.jobs.BagTest.text;
+import static com.prinolor.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -17,8 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import static com.prinolor.jobs.LookBookTest.pickSize;
-import static com.prinolor.jobs.LookBookTest.row;
+import static com.prinolor.TestHost.pickSize;
+import static com.prinolor.TestHost.row;
 import static org.junit.Assert.assertEquals;
 
 /** The products LookBookDetailActivity shows and its "add all to bag". */

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.prinolor.AppTestRunner;
@@ -22,6 +21,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import static com.prinolor.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,10 +41,6 @@ public class StoreDetailsActivityTest {
     private static StoreDetailsActivity open(Store store) {
         return Robolectric.buildActivity(StoreDetailsActivity.class,
                 new Intent().putExtra("store", store)).setup().get();
-    }
-
-    private static String text(StoreDetailsActivity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     /** The URI of the activity the view's tap starts. */

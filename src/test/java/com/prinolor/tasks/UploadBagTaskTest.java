@@ -5,10 +5,8 @@ import android.app.Activity;
 import com.prinolor.AppTestRunner;
 import com.prinolor.TestHost;
 import com.prinolor.adapters.MyBagAdapter;
-import com.prinolor.database.DatabaseController;
 import com.prinolor.interfaces.TaskResponder;
 import com.prinolor.model.Basket;
-import com.prinolor.model.Product;
 import com.prinolor.networking.NetworkingUtils;
 import com.prinolor.utils.PropertiesFetcher;
 
@@ -16,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import static com.prinolor.TestHost.addToBag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -68,14 +67,5 @@ public class UploadBagTaskTest {
 
     private static String serverBasket() {
         return NetworkingUtils.readContentFromURL(PropertiesFetcher.getJWCheckoutUrl(), "GET");
-    }
-
-    private static void addToBag(String productId, String size) {
-        DatabaseController db = new DatabaseController();
-        db.open();
-        Product product = db.getFullProductByProductID(productId);
-        db.close();
-        product.setSize(size);
-        Basket.addProductToMyBag(product);
     }
 }

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.prinolor.TestHost.row;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,10 +140,6 @@ public class ProductFiltersViewTest {
         catalogue.findViewById(sectionButton).performClick();
         shadowOf(getMainLooper()).idle();
         return catalogue.findViewById(section);
-    }
-
-    private static View row(AdapterView<?> list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 
     private static List<String> rowTexts(AdapterView<?> list, int textId) {
