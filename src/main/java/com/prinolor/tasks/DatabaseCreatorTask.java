@@ -130,6 +130,7 @@ public class DatabaseCreatorTask extends AsyncTask<Void, Void, Boolean> {
 			"\t`ZRATINGMAX`\tDECIMAL,\n" +
 			"\t`ZRATINGVALUE`\tDECIMAL,\n" +
 			"\t`ZREVIEWCOUNT`\tDECIMAL,\n" +
+			"\t`ZCATALOGUEID`\tVARCHAR,\n" +
 			"\t`ZLONGDESC`\tVARCHAR,\n" +
 			"\t`ZNAME`\tVARCHAR,\n" +
 			"\t`ZNOWPRICE`\tVARCHAR,\n" +
@@ -166,6 +167,7 @@ public class DatabaseCreatorTask extends AsyncTask<Void, Void, Boolean> {
 			"\t`Z4_PARENTPRODUCT`\tINTEGER,\n" +
 			"\t`ZCATALOGUEID`\tVARCHAR,\n" +
 			"\t`ZNAME`\tVARCHAR,\n" +
+			"\t`ZNOWPRICE`\tVARCHAR,\n" +
 			"\t`ZCHECKOUTATTRVALUE_2`\tVARCHAR,\n" +
 			"\t`ZORDERVALUES`\tBLOB,\n" +
 			"\t`SIZE`\tTEXT,\n" +

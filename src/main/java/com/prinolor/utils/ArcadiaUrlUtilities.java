@@ -208,6 +208,7 @@ public class ArcadiaUrlUtilities
 				try
 				{
 					intent.putExtra("isForSearch", "true");
+					intent.putExtra("categoryPrimaryKey", "0");
 					intent.putExtra("phrase", URLDecoder.decode(splitedArray[CATEGORY_INDEX], "utf-8"));// search phrase
 				}
 				catch (UnsupportedEncodingException e)

@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -109,6 +110,11 @@ public class CatalogueJobsTest {
                 assertEquals(links.get(i), expected[i][2], started.getExtras().get((String) expected[i][1]));
             }
         }
+
+        // A product link with an id the shop does not hold opens nothing and says so.
+        assertTrue(client.shouldOverrideUrlLoading(webView, "prinolor://shop/product/9999"));
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals("Product not found!", ShadowToast.getTextOfLatestToast());
 
         // The external link asks first: No opens nothing, Yes opens the browser.
         String external = links.get(expected.length);
@@ -245,6 +251,22 @@ public class CatalogueJobsTest {
         assertEquals("Default order", text(knitwear, R.id.refineSortBySelection));
         knitwear.findViewById(R.id.applySort).performClick();
         assertEquals(Arrays.asList("1001", "1002", "1003"), productIds(knitwear));
+    }
+
+    /** J7 on a search from the home page's link: apply with nothing chosen and clear-all run as for a typed search. */
+    @Test
+    public void refineWorksOnASearchFromTheHomePageLink() throws Exception {
+        HomeActivity home = TestHost.launchAndUpdate();
+        WebView webView = home.findViewById(R.id.homePageWebView);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "prinolor://shop/search/knit");
+        CatalogueActivity results = Robolectric.buildActivity(CatalogueActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        openRefine(results);
+        results.findViewById(R.id.applySort).performClick();
+        assertEquals(View.GONE, results.findViewById(R.id.filtersView).getVisibility());
+        openRefine(results);
+        results.findViewById(R.id.clearAll).performClick();
+        assertEquals("All colours", text(results, R.id.refineColoursSelection));
     }
 
     /** J8: the product page shows the product; gallery, size, bag, colour, share, size guide and delivery work. */

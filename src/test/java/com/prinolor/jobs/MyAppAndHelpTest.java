@@ -74,6 +74,7 @@ public class MyAppAndHelpTest {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "prinolor://settings");
         HelpAndInfoActivity help = Robolectric.buildActivity(HelpAndInfoActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue(help.findViewById(R.id.headerTitle).isShown());
         ListView menu = help.getListView();
         assertEquals(5, menu.getCount());
         assertEquals("Delivery & Returns", text(row(menu, 0), R.id.textView));
