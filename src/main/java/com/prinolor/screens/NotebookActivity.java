@@ -1,6 +1,5 @@
 package com.prinolor.screens;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -9,6 +8,7 @@ import com.prinolor.R;
 import com.prinolor.adapters.NotebookListAdapter;
 import com.prinolor.baseactivity.ProductListActivity;
 import com.prinolor.model.Notebook;
+import com.prinolor.utils.Utils;
 
 /**
  * The products saved in the notebook. ProductListActivity builds the screen and its edit and done
@@ -41,24 +41,19 @@ public class NotebookActivity extends ProductListActivity {
 
 			@Override
 			public void onClick(View v) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(NotebookActivity.this);
-				builder.setCancelable(true);
-				builder.setMessage(R.string.delete_all_products);
-				builder.setTitle("");
-				builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
+				Utils.showAlert(NotebookActivity.this, true, "", getString(R.string.delete_all_products),
+						getString(R.string.delete), getString(R.string.cancel), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Notebook.removeAllProductsFromNotebook();
 						loadProducts();
 					}
-				});
-				builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+				}, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// DON'T DO ANYTHING
 					}
 				});
-				builder.show();
 			}
 		});
 	}

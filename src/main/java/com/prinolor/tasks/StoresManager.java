@@ -54,9 +54,10 @@ public class StoresManager {
      * Searches the stores nearest the location given as "lat,lng".
      */
     public void getNearByStores(String location, String SkuID) {
+        String[] latLng = location.split(",");
         Location targetLocation = new Location("");
-        targetLocation.setLatitude(Double.parseDouble(location.split(",")[0]));
-        targetLocation.setLongitude(Double.parseDouble(location.split(",")[1]));
+        targetLocation.setLatitude(Double.parseDouble(latLng[0]));
+        targetLocation.setLongitude(Double.parseDouble(latLng[1]));
         getNearByStores(targetLocation);
     }
 
