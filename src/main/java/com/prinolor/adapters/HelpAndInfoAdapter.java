@@ -77,9 +77,9 @@ public class HelpAndInfoAdapter extends ArrayAdapter<String> {
 
         final String name = this.menuItems.get(position);
         final String link = this.menuUrlList.get(position);
-        // Only links containing "http:" open in WebViewActivity. Any other non-empty link,
-        // including one that starts with "https:", opens AboutActivity.
-        final boolean isWebLink = link.contains("http:") ? true : false;
+        // Only links containing "http:" or "https:" open in WebViewActivity. Any other non-empty
+        // link opens AboutActivity.
+        final boolean isWebLink = link.contains("http:") || link.contains("https:") ? true : false;
         String divId = "";
         // With no div id stored for this position, an empty string is passed on.
         if (this.menuDivIDs.size() > 0 && this.menuDivIDs.size() > position) {

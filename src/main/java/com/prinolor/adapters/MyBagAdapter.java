@@ -28,6 +28,7 @@ import com.prinolor.utils.ActivityUtils;
 import com.prinolor.utils.ImageViewHelper;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * Lists the products in the basket, one row per item. Each row has quantity controls, an
@@ -316,9 +317,10 @@ public class MyBagAdapter extends ArrayAdapter<Product> {
     }
 
     private void deleteItemAtIndex(int index) {
-        // Clears this row's message, removes the product, then redraws the rows and the activity's
-        // totals.
+        // Clears this row's message and moves the later messages up with their products, removes
+        // the product, then redraws the rows and the activity's totals.
         setErrorMessageForPosition(index, "");
+        Collections.rotate(Arrays.asList(errorMessages).subList(index, errorMessages.length), -1);
         Basket.deleteProductFromMyBag(index);
         refreshAdapter();
     }

@@ -81,7 +81,7 @@ public class NotebookListAdapter extends ArrayAdapter<Product> {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
 
         ViewHolder viewHolder;
 
@@ -128,9 +128,9 @@ public class NotebookListAdapter extends ArrayAdapter<Product> {
 
         String productName = product.getName().toUpperCase();
 
-        // Names over 31 characters are cut to 28 plus "..." while edit mode is on, e.g. 40
-        // characters becomes 31.
-        if (productName.length() > 31 && BaseApplication.getInEditMode()) {
+        // Names over 31 characters are cut to 28 plus "..." while the notebook's edit mode is on,
+        // e.g. 40 characters becomes 31.
+        if (productName.length() > 31 && BaseApplication.getInEditModeNotebook()) {
             viewHolder.title.setText(productName);
             viewHolder.title.setText(productName.substring(0, 28) + "...");
         } else {
@@ -150,12 +150,14 @@ public class NotebookListAdapter extends ArrayAdapter<Product> {
                 builder.setMessage(R.string.delete_product);
                 builder.setTitle("");
 
-                // Deletion happens only after confirmation. The list is reloaded from the notebook
-                // before the rows are redrawn.
+                // Deletion happens only after confirmation. The later availability flags move up
+                // with their products, and the list is reloaded from the notebook before the rows
+                // are redrawn.
                 builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Notebook.removeProductFromNotebook(product);
+                        System.arraycopy(availableProductsArray, position + 1, availableProductsArray, position, productList.size() - position - 1);
                         productList = Notebook.getNotebookList();
                         notifyDataSetChanged();
                     }

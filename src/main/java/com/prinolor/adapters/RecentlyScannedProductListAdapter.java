@@ -88,9 +88,9 @@ public class RecentlyScannedProductListAdapter extends ArrayAdapter<String> {
         ImageViewHelper.prepareImageView(context, viewHolder.image, productObject.getImage());
         String productName = productObject.getName();
 
-        // Only while in edit mode, names longer than 31 characters are cut to 28 plus "...". For
-        // example, a 40-character name shows as 31 characters.
-        if (productName.length() > 31 && BaseApplication.getInEditMode()) {
+        // Only while in notebook edit mode, names longer than 31 characters are cut to 28 plus
+        // "...". For example, a 40-character name shows as 31 characters.
+        if (productName.length() > 31 && BaseApplication.getInEditModeNotebook()) {
             viewHolder.title.setText(productName);
             viewHolder.title.setText(productName.substring(0, 28) + "...");
         } else

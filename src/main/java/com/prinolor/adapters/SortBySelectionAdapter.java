@@ -21,7 +21,8 @@ public class SortBySelectionAdapter extends ArrayAdapter<String> {
 	private int selectedSortByPosition;
 	private TextView textView;
 	/**
-	 * One check view per option, indexed by position and filled in as rows are bound.
+	 * One check view per option, indexed by position and filled in as rows are bound. A slot is
+	 * null until its row is bound, and a recycled row's view may sit in more than one slot.
 	 */
 	private final ImageView[] imageViewArray;
 
@@ -75,11 +76,13 @@ public class SortBySelectionAdapter extends ArrayAdapter<String> {
 
 			public void onClick(View v) {
 
-				// Uncheck previous and check new
+				// Uncheck every bound row, then check this one
 				for (int i = 0; i < imageViewArray.length; i++) {
-					// Every slot must already have been filled by getView before this loop runs.
-					imageViewArray[i].setVisibility( (i == position) ? View.VISIBLE : View.GONE);
+					if (imageViewArray[i] != null) {
+						imageViewArray[i].setVisibility(View.GONE);
+					}
 				}
+				imageViewArray[position].setVisibility(View.VISIBLE);
 
 				// Stored so that rebinding a row shows its check through the comparison in
 				// getView.

@@ -86,6 +86,10 @@ public class ProductFiltersView
     private LinearLayout       numberOfItemsLienarLayout;
     private TextView           numberOfItems;
     private ProgressDialog     loadingProgressDialog;
+    /**
+     * Set by each filterProductList: whether a size, colour, sort or narrowed price range is chosen.
+     */
+    private boolean            filterChosen;
 
     public ProductFiltersView(Context context)
     {
@@ -664,9 +668,10 @@ public class ProductFiltersView
                 updatePriceRangeTextViews(minValue, maxValue);
 
                 // Values from the bar are whole numbers, and they become the selected range that
-                // filtering uses.
+                // filtering uses. The bar's top stands for the highest price itself, which may
+                // have pence.
                 selectedMinPrice = minValue;
-                selectedMaxPrice = maxValue;
+                selectedMaxPrice = maxValue == (int) maxPrice ? maxPrice : maxValue;
 
                 updateNumberOfItems();
             }
@@ -787,10 +792,12 @@ public class ProductFiltersView
             filteredList = new ArrayList<Product>();
 
             // If no size, colour or sort is chosen and the price range is the full range, no
-            // product is copied and the returned list is empty.
-            if (selectedSizes.size() != 0 || selectedColors.size() != 0 ||
+            // product is copied and the returned list is empty: the responder then shows the
+            // whole list again.
+            filterChosen = selectedSizes.size() != 0 || selectedColors.size() != 0 ||
                     selectedMinPrice != minPrice || selectedMaxPrice != maxPrice ||
-                    selectedPositionsSortBy != -1)
+                    selectedPositionsSortBy != -1;
+            if (filterChosen)
             {
                 for (Product product : productList)
                 {
@@ -937,8 +944,8 @@ public class ProductFiltersView
     }
 
     /**
-     * Recounts by running the full filter. One match shows "1 result", and any other count,
-     * including 0, shows "N results".
+     * Recounts by running the full filter; with nothing chosen every product counts. One match
+     * shows "1 result", and any other count, including 0, shows "N results".
      */
     public void updateNumberOfItems()
     {
@@ -950,7 +957,8 @@ public class ProductFiltersView
         }
         else
         {
-            numberOfItems.setText(filteredList.size() + " result" + (filteredList.size() == 1 ? "" : "s"));
+            int count = filterChosen ? filteredList.size() : productList.size();
+            numberOfItems.setText(count + " result" + (count == 1 ? "" : "s"));
 
             context.getResources();
         }

@@ -30,24 +30,26 @@ import static org.robolectric.Shadows.shadowOf;
 public class HelpAndInfoAdapterTest {
 
     @Test
-    public void onlyHttpLinksOpenAsPagesAndEmptyLinksOpenNothing() throws Exception {
+    public void webLinksOpenAsPagesOthersOpenAboutAndEmptyLinksOpenNothing() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestHost.launch();
         Files.write(new File(app.getFilesDir(), "JWSettingsMenu.json").toPath(), ("{\"options\":["
                 + "{\"Secure Page\": \"https://127.0.0.1/m/terms\"},"
-                + "{\"Coming Soon\": \"\"},"
+                + "{\"Coming Soon\": \"\"}, {\"About\": \"about\"},"
                 + "{\"Contact Us\": \"http://127.0.0.1/m/contact\", \"Ignored\": \"http://127.0.0.1/m/story\"}]}").getBytes());
         HelpAndInfoActivity help = Robolectric.buildActivity(HelpAndInfoActivity.class,
                 new Intent(app, HelpAndInfoActivity.class)).setup().get();
         ListView menu = help.getListView();
-        assertEquals(3, menu.getCount());
+        assertEquals(4, menu.getCount());
 
         row(menu, 0).performClick();
-        assertEquals(AboutActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("https://127.0.0.1/m/terms", shadowOf(help).getNextStartedActivity().getStringExtra("url"));
         row(menu, 1).performClick();
         assertNull(shadowOf(help).getNextStartedActivity());
-        assertEquals("Contact Us", text(row(menu, 2), R.id.textView));
         row(menu, 2).performClick();
+        assertEquals(AboutActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Contact Us", text(row(menu, 3), R.id.textView));
+        row(menu, 3).performClick();
         Intent page = shadowOf(help).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://127.0.0.1/m/contact", page.getStringExtra("url"));

@@ -11,6 +11,7 @@ import com.prinolor.AppTestRunner;
 import com.prinolor.BaseApplication;
 import com.prinolor.R;
 import com.prinolor.TestHost;
+import com.prinolor.adapters.MyBagAdapter;
 import com.prinolor.model.Basket;
 import com.prinolor.model.Notebook;
 import com.prinolor.model.Product;
@@ -127,9 +128,12 @@ public class BagTest {
         bag.findViewById(R.id.editButtonMyBag).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(View.VISIBLE, bag.findViewById(R.id.removeAllButtonMyBag).getVisibility());
+        ((MyBagAdapter) bag.getListView().getAdapter()).setErrorMessageForPosition(2, "Out of stock");
         row(bag, 1).findViewById(R.id.deleteItemLayout).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(2, Basket.size());
+        // A later line's message moves up with its product.
+        assertEquals("Out of stock", text(row(bag, 1), R.id.mybaglistitemErrorMessage));
         assertEquals("L", Basket.getProduct(1).getSize());
         assertEquals("Total: £78.00", text(bag.getWindow().getDecorView(), R.id.totalMyBagTV));
 

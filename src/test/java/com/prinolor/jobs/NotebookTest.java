@@ -149,6 +149,9 @@ public class NotebookTest {
         }
         assertEquals(2, rows.getCount());
         assertEquals("TEA DRESS", text(row(rows, 0), R.id.nameOfProductNotebook));
+        // Each row keeps its own product's availability after the one above is deleted.
+        assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.notebook_row_message).getVisibility());
+        assertEquals(View.GONE, row(rows, 1).findViewById(R.id.notebook_row_message).getVisibility());
         assertEquals(2, Notebook.getNotebookList().size());
 
         for (int button : new int[]{AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {

@@ -2,6 +2,7 @@ package com.prinolor.views;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,10 +13,12 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.prinolor.AppTestRunner;
+import com.prinolor.BaseApplication;
 import com.prinolor.R;
 import com.prinolor.TestHost;
 import com.prinolor.model.Product;
 import com.prinolor.screens.CatalogueActivity;
+import com.prinolor.utils.PropertiesFetcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +43,10 @@ public class ProductFiltersViewTest {
     /** "sh" finds 1005 Shirt Dress (65, sizes 8-14, Sky Blue) and the Oxford Shirts 2001-2003 (49, 49, 35, S-XL). */
     private void searchAndRefine(String phrase) throws Exception {
         TestHost.launchAndUpdate();
+        search(phrase);
+    }
+
+    private void search(String phrase) throws Exception {
         catalogue = Robolectric.buildActivity(CatalogueActivity.class, new Intent()
                 .putExtra("isForSearch", "true").putExtra("phrase", phrase)
                 .putExtra(CatalogueActivity.CATEGORY_PRIMARY_KEY, "0")).setup().get();
@@ -57,6 +64,8 @@ public class ProductFiltersViewTest {
     public void sizesAreOfferedOnceAndAnySelectedSizeKeepsAProduct() throws Exception {
         searchAndRefine("sh");
         AdapterView<?> sizes = open(R.id.refineSizesButtonLayout, R.id.filtersListViewSizes);
+        // Nothing chosen yet counts every product.
+        assertEquals("4 results", text(R.id.numberOfItems));
         assertEquals(Arrays.asList("8", "10", "12", "14", "S", "M", "L", "XL"), rowTexts(sizes, R.id.valueSizeRefineSelectionTV));
         row(sizes, 0).performClick();
         assertEquals("1 result", text(R.id.numberOfItems));
@@ -81,7 +90,13 @@ public class ProductFiltersViewTest {
 
     @Test
     public void coloursAndPriceRangeMustBothPass() throws Exception {
-        searchAndRefine("sh");
+        TestHost.launchAndUpdate();
+        // The Shirt Dress costs 65.50: moving only the lower handle keeps it.
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(BaseApplication.instance.getDatabasePath(
+                PropertiesFetcher.PROP_DATABASE_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+            db.execSQL("UPDATE ZLCPRODUCT SET ZNOWPRICE = '£65.50', ZNOWPRICEASNUMBER = 65.5 WHERE PRODUCT_ID = '1005'");
+        }
+        search("sh");
         // Sky Blue is the colour of two products, and is offered once.
         GridView colours = open(R.id.refineColoursButtonLayout, R.id.filtersColoursGrid);
         assertEquals(3, colours.getChildCount());
@@ -108,6 +123,10 @@ public class ProductFiltersViewTest {
     @Test
     public void sortsOrderTheListAndClearActsOnTheOpenSection() throws Exception {
         searchAndRefine("sh");
+        // A row tapped before the list has laid out the others.
+        catalogue.findViewById(R.id.refineSortByButtonLayout).performClick();
+        row((AdapterView<?>) catalogue.findViewById(R.id.filtersListViewSortBy), 1).performClick();
+        assertEquals("Price: High To Low", text(R.id.refineSortBySelection));
         String[][] orders = {
                 {"2003", "2001", "2002", "1005"}, {"1005", "2001", "2002", "2003"},
                 {"2001", "2002", "2003", "1005"}, {"1005", "2001", "2002", "2003"}};
