@@ -48,18 +48,20 @@ public class ActivityProgressDialog
 		if (delayedHandler == null)
 		{
 			delayedHandler = new Handler();
-			delayedHandler.postDelayed(new Runnable() {
-				@Override
-				public void run()
-				{
-					if (progressDialog != null)
-					{
-						progressDialog.dismiss();
-						progressDialog = null;
-					}
-				}
-			}, time);
 		}
+		// each show times out on its own: an earlier timer must not dismiss a newer dialog
+		delayedHandler.removeCallbacksAndMessages(null);
+		delayedHandler.postDelayed(new Runnable() {
+			@Override
+			public void run()
+			{
+				if (progressDialog != null)
+				{
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
+			}
+		}, time);
 	}
 
 

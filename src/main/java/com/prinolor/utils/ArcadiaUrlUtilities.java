@@ -134,7 +134,8 @@ public class ArcadiaUrlUtilities
 			RLog.w(TAG, i + " " + splitedArray[i]);
 		}
 
-		category = splitedArray[TYPE_INDEX].trim();
+		// a link of fewer parts, such as a mailto: link, has no type and is left to the caller
+		category = splitedArray.length > TYPE_INDEX ? splitedArray[TYPE_INDEX].trim() : "";
 
 		if (splitedArray.length > SUB_TYPE_INDEX)
 		{
@@ -183,6 +184,7 @@ public class ArcadiaUrlUtilities
                 Cursor productData = mDbController.getProductFromId(splitedArray[CATEGORY_INDEX]);
                 if (productData.getCount() == 0)
                 {
+                    productData.close();
                     productData = mDbController.getProductFromCatalogueId(splitedArray[CATEGORY_INDEX]);
                 }
 
@@ -245,7 +247,8 @@ public class ArcadiaUrlUtilities
 			{
 				RLog.w(TAG, "Entered: content/" + EMBED);
 
-				url = url.substring(url.indexOf(HTTP_PREFIX));
+				// the embedded page is the first http or https address in the link
+				url = url.replaceFirst("^.*?(?=" + HTTP_PREFIX + "|" + HTTPS_PREFIX + ")", "");
 
 				Intent intent = new Intent(context, WebViewActivity.class);
 				intent.putExtra("url", url);

@@ -48,16 +48,18 @@ public class DecompressZip {
 	    BufferedOutputStream bufferedStream = new BufferedOutputStream(outputStream, buffer.length);
 
 	    int count;
-	    // Writes data to the file from the zip stream
-	    while ((count = zipInputStream.read(buffer, 0, buffer.length)) != -1) {
-	    	bufferedStream.write(buffer, 0, count);
+	    try {
+	    	// Writes data to the file from the zip stream
+	    	while ((count = zipInputStream.read(buffer, 0, buffer.length)) != -1) {
+	    		bufferedStream.write(buffer, 0, count);
+	    	}
+	    	bufferedStream.flush();
+	    } finally {
+	    	// Close all the connectors, also when reading or writing failed
+	    	bufferedStream.close();
+	    	zipInputStream.close();
+	    	outputStream.close();
 	    }
-	    
-	    // Close all the connectors
-	    bufferedStream.flush();
-	    bufferedStream.close();
-	    zipInputStream.close();
-	    outputStream.close();
 	    
 	    return realZippedFile;
     }

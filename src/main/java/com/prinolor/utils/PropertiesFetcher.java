@@ -130,9 +130,9 @@ public class PropertiesFetcher {
      * opened and parsed again on every call.
      */
     static String getValueFromProperties(String key) {
-        try {
+        try (FileInputStream in = new FileInputStream(getPropertiesPath() + File.separator + APP_PROPERTIES_FILE)) {
             Properties properties = new Properties();
-            properties.load(new FileInputStream(getPropertiesPath() + File.separator + APP_PROPERTIES_FILE));
+            properties.load(in);
             String value = properties.getProperty(key);
             return value;
         } catch (FileNotFoundException e) {
@@ -187,7 +187,7 @@ public class PropertiesFetcher {
     }
 
     public static String getBarcodeLookupRequestFormat(String barcode) {
-        return PROP_BARCODE_LOOKUP_REQ_FORMAT.replace(PARAM_BARCODE, barcode);
+        return getValueFromProperties(PROP_BARCODE_LOOKUP_REQ_FORMAT).replace(PARAM_BARCODE, barcode);
     }
 
     public static String getConfigLatestVersion() {

@@ -136,20 +136,26 @@ public class RAGlobalFunctions extends ArcadiaActivity {
 		// Blocking network read; on Android this must run off the main thread. Returns null on
 		// IOException, and also when the stream cannot be decoded as an image.
 		Bitmap bitmap;
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(src);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(input);
+			input.close();
 			RLog.e("Bitmap", "returned");
 
 		} catch (IOException e) {
 			e.printStackTrace();
 			RLog.e("Exception", e.getMessage());
 			bitmap = null;
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return bitmap;
 	}
@@ -318,20 +324,22 @@ public class RAGlobalFunctions extends ArcadiaActivity {
 		// Only the shop and shop-type comparisons trim; the other sections must match exactly.
 		if (splited[2].trim().equals("shop")) {
 			RLog.w("SHOP LOADING", "SHOP LOADING - TRUE");
-			if (splited[3].trim().equals("category")) {
+			if (splited.length <= 3) {
+			} else if (splited[3].trim().equals("category")) {
 				// CATEGORY
 				DatabaseController mDbController = new DatabaseController();
 				mDbController.open();
 				RLog.w("SPLITTED 3", splited[4]);
 				Cursor testdata = mDbController.getCategoryName(splited[4]);
-				// The category lookup is expected to return a row; its name is only logged.
-				testdata.moveToFirst();
-				String name = testdata.getString(testdata
-						.getColumnIndex("ZNAME"));
-				RLog.w("Name", name);
-				Intent intent = new Intent(mContext,
-						MyBagActivity.class);
-				startActivity(intent);
+				// Nothing opens when no category has this id; a found name is only logged.
+				if (testdata.moveToFirst()) {
+					String name = testdata.getString(testdata
+							.getColumnIndex("ZNAME"));
+					RLog.w("Name", name);
+					Intent intent = new Intent(mContext,
+							MyBagActivity.class);
+					mContext.startActivity(intent);
+				}
 				testdata.close();
 				mDbController.close();
 			} else if (splited[3].trim().equals("product")) {

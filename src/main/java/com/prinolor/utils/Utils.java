@@ -16,6 +16,7 @@ import com.prinolor.R;
 import com.prinolor.model.Product;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -257,13 +258,15 @@ public class Utils
 	{
 		BufferedInputStream in = new BufferedInputStream(data);
 		byte[] contents = new byte[1024];
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		String s = "";
 		try {
 			int bytesRead = 0;
 		    while ((bytesRead = in.read(contents)) != -1) {
-		        // Each chunk is decoded with the platform default charset.
-		        s += new String(contents, 0, bytesRead);
+		        bytes.write(contents, 0, bytesRead);
 		    }
+		    // Decoded once at the end, as UTF-8, so a character split between chunks stays whole.
+		    s = bytes.toString("UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 			s = "";

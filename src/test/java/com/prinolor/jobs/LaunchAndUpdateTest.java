@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +37,10 @@ public class LaunchAndUpdateTest {
             assertTrue(name, new File(app.getFilesDir(), name).exists());
         }
         assertTrue(app.getDatabasePath(PropertiesFetcher.PROP_DATABASE_NAME).exists());
+        // A barcode lookup address set in app.properties takes the barcode.
+        Files.write(new File(app.getFilesDir(), "app.properties").toPath(),
+                "barcodeLookupRequestFormat=http://127.0.0.1/scan?code={barcode}\n".getBytes(), StandardOpenOption.APPEND);
+        assertEquals("http://127.0.0.1/scan?code=5012345", PropertiesFetcher.getBarcodeLookupRequestFormat("5012345"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.prinolor.screens;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -15,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,5 +44,14 @@ public class WebViewActivityTest {
         assertFalse(wait.isShowing());
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("jQuery('.hideinapp').hide()"));
+
+        // A page started 10 s later waits its own 15 s, not what is left of the first one's.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        client.onPageStarted(web, terms, null);
+        Dialog again = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(again.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(again.isShowing());
     }
 }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import com.prinolor.AppTestRunner;
 import com.prinolor.TestHost;
 import com.prinolor.screens.CatalogueActivity;
+import com.prinolor.screens.HomeActivity;
+import com.prinolor.screens.MyBagActivity;
 import com.prinolor.screens.ShopRootCategoriesActivity;
 import com.prinolor.screens.StoreLocatorActivity;
 
@@ -14,13 +16,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** How ArcadiaUrlUtilities reads an in-app link into a screen and its extras. */
+/** How ArcadiaUrlUtilities and the home page helper read an in-app link into a screen and its extras; how Utils reads a stream. */
 @RunWith(AppTestRunner.class)
 public class ArcadiaUrlUtilitiesTest {
 
@@ -45,6 +50,8 @@ public class ArcadiaUrlUtilitiesTest {
         assertEquals("S03", store.getStringExtra("storeId"));
         assertFalse(open("prinolor://stores").hasExtra("storeId"));
         assertEquals("http://127.0.0.1/m/blog?a=b", open("prinolor://content/embed/x/http://127.0.0.1/m/blog?a=b").getStringExtra("url"));
+        assertEquals("https://127.0.0.1/m/blog", open("prinolor://content/embed/x/https://127.0.0.1/m/blog").getStringExtra("url"));
+        assertEquals("Gentlemen", open("prinolor://looks/Gentlemen").getStringExtra("gender"));
     }
 
     @Test
@@ -59,7 +66,24 @@ public class ArcadiaUrlUtilitiesTest {
         // Not handled: web links and unknown places.
         assertFalse(ArcadiaUrlUtilities.startActivityFromUrl(shop, "https://www.brand.example/shop/category/x/1"));
         assertFalse(ArcadiaUrlUtilities.startActivityFromUrl(shop, "prinolor://unknown/1"));
+        assertFalse(ArcadiaUrlUtilities.startActivityFromUrl(shop, "mailto:help@brand.example"));
         assertNull(shadowOf(shop).getNextStartedActivity());
+    }
+
+    @Test
+    public void homePageHelperOpensItsScreenOnlyForAKnownCategory() throws Exception {
+        HomeActivity home = TestHost.launchAndUpdate();
+        RAGlobalFunctions helper = new RAGlobalFunctions(home);
+        helper.loadFromHomePageUrl("prinolor://shop/category/999");
+        assertNull(shadowOf(home).getNextStartedActivity());
+        helper.loadFromHomePageUrl("prinolor://shop/category/120");
+        assertEquals(MyBagActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCharacterSplitBetweenReadChunksStaysWhole() {
+        String text = "a".repeat(1023) + "\u00e9";
+        assertEquals(text, Utils.convertStreamToString(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8))));
     }
 
     private Intent open(String url) {
