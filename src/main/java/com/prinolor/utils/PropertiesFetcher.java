@@ -187,7 +187,8 @@ public class PropertiesFetcher {
     }
 
     public static String getBarcodeLookupRequestFormat(String barcode) {
-        return getValueFromProperties(PROP_BARCODE_LOOKUP_REQ_FORMAT).replace(PARAM_BARCODE, barcode);
+        // An unset format gives the address "null", which fails as a bad address.
+        return String.valueOf(getValueFromProperties(PROP_BARCODE_LOOKUP_REQ_FORMAT)).replace(PARAM_BARCODE, barcode);
     }
 
     public static String getConfigLatestVersion() {
