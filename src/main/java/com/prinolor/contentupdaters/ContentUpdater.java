@@ -24,7 +24,9 @@ import java.util.Calendar;
  */
 public class ContentUpdater {
 
-    private static final String LAST_UPDATE_TIMESTAMP_PREFERENCE = "lastUpdateTimestamp";
+    // Epoch milliseconds, kept as a long (a float rounds them by a minute or more). The name is not
+    // the earlier float preference's "lastUpdateTimestamp", which getLong could not read.
+    private static final String LAST_UPDATE_TIMESTAMP_PREFERENCE = "lastUpdateTimestampMillis";
 
     private static long lastDbUpdateTimestamp;
     private static int totalCurrentProgressPercentage = 0;
@@ -58,8 +60,8 @@ public class ContentUpdater {
 
         @Override
         public void onPostExecute(String identifier, String responseBodyOrPath) {
-            // "true" (any case) means success. Anything else ends the chain, and the caller
-            // receives "true" with no path while the remaining queued tasks never run.
+            // "true" (any case) means success. Anything else ends the chain: the remaining queued
+            // tasks and the half-built new database are dropped, and the caller receives "false".
             if (Boolean.valueOf(identifier)) {
                 if (isTaskListEmpty()) {
                     // Reached only when no chain is queued; the result passes straight to the
@@ -105,7 +107,9 @@ public class ContentUpdater {
 
                 }
             } else {
-                firstCallback.onPostExecute("true", null);
+                listOfAsyncTasks.clear();
+                new File(DatabaseHelper.getDatabaseDirForContext(BaseApplication.instance) + "jackwillsnew.sqlite").delete();
+                firstCallback.onPostExecute("false", null);
             }
         }
 
@@ -116,7 +120,7 @@ public class ContentUpdater {
 
     public static void updateContent(final Context context) {
         // Reads 0 when no timestamp was ever stored, which forces an update.
-        lastDbUpdateTimestamp = (long) PreferenceManager.getDefaultSharedPreferences(context).getFloat(LAST_UPDATE_TIMESTAMP_PREFERENCE, 0f);
+        lastDbUpdateTimestamp = PreferenceManager.getDefaultSharedPreferences(context).getLong(LAST_UPDATE_TIMESTAMP_PREFERENCE, 0);
 
         // After a version change the cached property files are deleted and fetched again, and
         // content then updates regardless of the interval.
@@ -235,7 +239,7 @@ public class ContentUpdater {
         lastDbUpdateTimestamp = timestamp;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // apply() writes asynchronously, while the static field holds the new value straight away.
-        preferences.edit().putFloat(LAST_UPDATE_TIMESTAMP_PREFERENCE, lastDbUpdateTimestamp).apply();
+        preferences.edit().putLong(LAST_UPDATE_TIMESTAMP_PREFERENCE, lastDbUpdateTimestamp).apply();
     }
 
 

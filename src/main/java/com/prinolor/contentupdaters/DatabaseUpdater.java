@@ -124,8 +124,8 @@ public class DatabaseUpdater extends AsyncTask< String, Integer, Void > {
 	 * Update the last database update timestamp on the database
 	 */
 	private void setDBLastUpdateTimestamp() {
-		// This stays 0 when parsing throws ParseException, and the fallback below then uses the
-		// current time.
+		// This stays 0 when no date is stored or parsing throws ParseException, and the fallback
+		// below then uses the current time.
 		long lastExecutionTimestamp = 0;
 		try {
 
@@ -142,17 +142,15 @@ public class DatabaseUpdater extends AsyncTask< String, Integer, Void > {
 			String fileTimestampTimeString = currentDbTimestamp.substring(currentDbTimestamp
 					.indexOf('T') + 1, currentDbTimestamp.length());
 
-			// The text after 'T' is read as a whole number of seconds and added to local midnight
-			// of the date part. A suffix of 3600 gives 01:00 on that day.
-			int fileTimestampTime = Integer.parseInt(fileTimestampTimeString);
-			Date fileTimestampDate = new SimpleDateFormat("yyyy-MM-dd")
-					.parse(fileTimestampDateString);
+			// The date part and the HH:mm:ss after 'T' are read together as local time, so
+			// 2014-07-22T03:04:00 gives 03:04 on that day.
+			Date fileTimestampDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+					.parse(fileTimestampDateString + " " + fileTimestampTimeString);
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(fileTimestampDate);
-			cal.add(Calendar.SECOND, fileTimestampTime);
 			lastExecutionTimestamp = cal.getTimeInMillis();
 
-		} catch (ParseException e) {
+		} catch (ParseException | NullPointerException e) {
 			e.printStackTrace();
 		}
 		/*

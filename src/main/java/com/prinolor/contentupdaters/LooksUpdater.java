@@ -20,7 +20,8 @@ public class LooksUpdater extends FileUpdater {
 
 	@Override
 	protected void onProgressUpdate(Integer... values) {
-		// This posts currentProgressPercentage, not the values passed to publishProgress.
+		// This posts the value passed to publishProgress, kept as currentProgressPercentage.
+		currentProgressPercentage = values[0];
 		callback.postProgress(currentProgressPercentage);
 	}
 
@@ -51,7 +52,7 @@ public class LooksUpdater extends FileUpdater {
 		DatabaseController mDbController = new DatabaseController("jackwillsnew.sqlite");
 		mDbController.open();
 
-		mDbController.saveLooksToDatabase(JWClient.parseLooksArray(fileData), this);
+		result = mDbController.saveLooksToDatabase(JWClient.parseLooksArray(fileData), this);
 
 		mDbController.close();
 		// Both timers start after the download. The total covers gunzip, read, parse and insert,
@@ -59,7 +60,7 @@ public class LooksUpdater extends FileUpdater {
 		RLog.d(getClass().getSimpleName(), " <-- Finished updating LOOKS. Took: " + (System.currentTimeMillis() - startTimeMillis) +
 				" (DB inserts took: " + (System.currentTimeMillis() - dbInsertStartTimeMillis) + ")");
 
-		return true;
+		return result;
 	}
 
 }

@@ -52,7 +52,7 @@ public class ProductsUpdater extends FileUpdater {
 		DatabaseController mDbController = new DatabaseController(
 				"jackwillsnew.sqlite");
 		mDbController.open();
-		mDbController.saveProductToDatabase(JWClient.parseProductsArray(fileData), this);
+		result = mDbController.saveProductToDatabase(JWClient.parseProductsArray(fileData), this);
 		mDbController.close();
 
 		// Both timers start after the download. The total covers gunzip, read, parse and insert,
@@ -64,6 +64,6 @@ public class ProductsUpdater extends FileUpdater {
 						+ " (DB inserts took: "
 						+ (System.currentTimeMillis() - dbInsertStartTimeMillis) + ")");
 
-		return true;
+		return result;
 	}
 }

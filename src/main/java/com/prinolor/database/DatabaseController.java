@@ -289,6 +289,7 @@ public class DatabaseController {
             products.add(product);
             cursor.moveToNext();
         }
+        cursor.close();
 
         return products;
     }
@@ -304,6 +305,7 @@ public class DatabaseController {
 		if (cursor.getCount() > 0) {
 			productsExist = true;
 		}
+		cursor.close();
 		return productsExist;
 	}
 	public Cursor getProductsColours(String categoryName) {
@@ -392,6 +394,7 @@ public class DatabaseController {
                 cursor.moveToFirst();
                 returnString = cursor.getString(cursor.getColumnIndex(columnName));
             }
+            cursor.close();
         }
         return returnString;
     }
@@ -422,6 +425,7 @@ public class DatabaseController {
             if(cursor.getCount() == 1) {
                 return cursor;
             }
+            cursor.close();
         }
         return null;
     }
@@ -545,6 +549,7 @@ public class DatabaseController {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
         }
         return foundLooks;
     }
@@ -619,9 +624,10 @@ public class DatabaseController {
 
     /**
      * Inserts the products with their category links, SKUs, colours and images in one
-     * transaction, reporting progress to the updater task.
+     * transaction, reporting progress to the updater task. Returns false when the batch was
+     * rolled back.
      */
-    public void saveProductToDatabase(Product[] productsToUpdate, FileUpdater productsUpdaterTask) {
+    public boolean saveProductToDatabase(Product[] productsToUpdate, FileUpdater productsUpdaterTask) {
 
         HashMap<String,JWCategory> allCategoriesAsHash = new HashMap<>();
         ArrayList<JWCategory> allCategories = new ArrayList<>();
@@ -636,6 +642,7 @@ public class DatabaseController {
             allCategories.add(category);
             categoryCursor.moveToNext();
         }
+        categoryCursor.close();
 
 
         // This is the share of 100 for each product. With 4 products the published values are 25,
@@ -646,8 +653,9 @@ public class DatabaseController {
         JWCategory matchingPKCategory;
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
         // All product rows and their links go in one transaction. Any exception is printed and
-        // endTransaction runs without setTransactionSuccessful, which rolls the whole batch back.
-        // The key counters have already advanced by then and are not rewound.
+        // endTransaction runs without setTransactionSuccessful, which rolls the whole batch back
+        // and returns false. The key counters have already advanced by then and are not rewound.
+        boolean saved = false;
         db.beginTransaction();
         try {
             for(Product product : productsToUpdate) {
@@ -707,21 +715,27 @@ public class DatabaseController {
                 productsUpdaterTask.publishTaskProgress((int) Math.floor(updateProgress));
             }
             db.setTransactionSuccessful();
+            saved = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             db.endTransaction();
         }
+        return saved;
     }
 
-    public void saveLooksToDatabase(Look[] looksToSaveArray, FileUpdater productsUpdaterTask) {
+    /**
+     * Returns false when an exception rolled all the looks back.
+     */
+    public boolean saveLooksToDatabase(Look[] looksToSaveArray, FileUpdater productsUpdaterTask) {
 
-        // The step is per look but it is added for each look option. With 2 looks of 3 options
-        // each the published values run 50, 100, 150 and so on.
+        // The step is per look and is shared among its options. With 2 looks of 3 options each,
+        // each option adds a third of 50, so the published values rise to 100 at most.
         float progressPercent = 100f / looksToSaveArray.length;
         float updateProgress = 0f;
 
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
+        boolean saved = false;
         db.beginTransaction();
         try {
             for(Look lookToSave : looksToSaveArray) {
@@ -733,16 +747,18 @@ public class DatabaseController {
                     look.setParentLookTitle(lookToSave.getLookTitle());
                     ContentValues cVals = look.getContentValues();
                     db.insert(DB_TABLE_LOOKBOOKOPTIONS, null, cVals);
-                    updateProgress += progressPercent;
+                    updateProgress += progressPercent / lookToSave.getLookOptions().size();
                     productsUpdaterTask.publishTaskProgress((int) Math.floor(updateProgress));
                 }
             }
             db.setTransactionSuccessful();
+            saved = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             db.endTransaction();
         }
+        return saved;
     }
 
     /**

@@ -115,8 +115,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			if (!mDatabaseExist) {
 				close();
-				mDatabase = this.getReadableDatabase();
+				// Copied first: a named helper's getReadableDatabase creates an empty file, which
+				// copyDatabaseFromAssets would take for the database.
 				copyDatabaseFromAssets();
+				mDatabase = this.getReadableDatabase();
 				RLog.e(TAG, "createDatabase: database created");
 			}
 			close();

@@ -527,13 +527,13 @@ public class Product implements Serializable{
     }
 
     public String getWasPriceAsString() {
-        return hasWasPrice() ? "" : formatPrice(wasPrice);
+        return hasWasPrice() ? formatPrice(wasPrice) : "";
     }
     
     public boolean hasWasPrice() {
         boolean has = false;
         
-        if(wasPrice == 0 && wasPrice == nowPrice)
+        if(wasPrice != 0 && wasPrice != nowPrice)
             has = true;
         
         return has;
@@ -981,7 +981,8 @@ public class Product implements Serializable{
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + ((catalogueId == null) ? 0 : catalogueId.hashCode());
+        result = prime * result + ((styleRef == null) ? 0 : styleRef.hashCode());
+        result = prime * result + ((productID == null) ? 0 : productID.hashCode());
         return result;
     }
 

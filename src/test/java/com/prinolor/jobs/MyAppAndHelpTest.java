@@ -92,13 +92,13 @@ public class MyAppAndHelpTest {
     @Test
     public void aboutShowsVersionBuildAndLastContentUpdate() throws Exception {
         TestHost.launchAndUpdate();
-        long updated = (long) PreferenceManager.getDefaultSharedPreferences(app).getFloat("lastUpdateTimestamp", 0);
+        long updated = PreferenceManager.getDefaultSharedPreferences(app).getLong("lastUpdateTimestampMillis", 0);
         assertTrue(Math.abs(System.currentTimeMillis() - updated) < 10 * 60 * 1000);
 
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, new Intent(app, AboutActivity.class)).setup().get();
         String info = text(about.getWindow().getDecorView(), R.id.appAditionalInfoAboutTV);
         assertTrue(info, info.contains("App Version: 1.0 Build: 1\n"));
-        assertTrue(info, info.contains("App Last updated: " + new SimpleDateFormat("yyyy-MM-dd-hh.mm.ss").format(new Date(updated))));
+        assertTrue(info, info.contains("App Last updated: " + new SimpleDateFormat("yyyy-MM-dd-HH.mm.ss").format(new Date(updated))));
         about.findViewById(R.id.simpleHeaderCloseButton).performClick();
         assertTrue(about.isFinishing());
     }

@@ -5,7 +5,11 @@ import com.prinolor.AppTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The bag's rules: lines per product and size, quantities and totals. */
 @RunWith(AppTestRunner.class)
@@ -46,6 +50,19 @@ public class BasketTest {
         assertEquals(50 + 2 * 100 + 29, Basket.calculateTotalBasketValue(), 0.001);
         assertEquals(1, Basket.decreaseQuantity(1));
         assertEquals(50 + 100 + 29, Basket.calculateTotalBasketValue(), 0.001);
+    }
+
+    /** A was price shows only for a reduced product; equal products hash alike (a clone's catalogue id differs). */
+    @Test
+    public void wasPriceOnlyWhenReducedAndEqualProductsHashAlike() {
+        Product full = product("1001", "8", 59);
+        full.setWasPrice(59);
+        Product reduced = product("1003", "8", 45);
+        reduced.setWasPrice(59);
+        assertEquals("", full.getWasPriceAsString());
+        assertTrue(reduced.hasWasPrice());
+        assertEquals("£59.00", reduced.getWasPriceAsString());
+        assertEquals(1, new HashSet<>(Arrays.asList(full, full.clone())).size());
     }
 
     private static Product product(String id, String size, float price) {

@@ -71,14 +71,14 @@ public class AboutActivity extends ArcadiaActivity {
 	private void getInfo() {
 		appLastUpdated = "today";
 
-		// The timestamp is stored as a float preference. With no stored value, the default 0
-		// formats as the epoch instant.
-		long lastDbUpdateTimestamp = (long)PreferenceManager.getDefaultSharedPreferences(this).getFloat("lastUpdateTimestamp", 0);
+		// The timestamp is stored as a long preference (ContentUpdater). With no stored value, the
+		// default 0 formats as the epoch instant.
+		long lastDbUpdateTimestamp = PreferenceManager.getDefaultSharedPreferences(this).getLong("lastUpdateTimestampMillis", 0);
 			
 		Date date = new Date(lastDbUpdateTimestamp);
 
 		//now create a date formatter
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-hh.mm.ss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH.mm.ss");
 
 		//now format the date - ready to serve!
 		appLastUpdated = formatter.format(date);
