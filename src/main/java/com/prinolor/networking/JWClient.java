@@ -83,10 +83,11 @@ public class JWClient {
 	 */
 	private static String getJWData(String url, int timeoutMillis) {
 		String jwData = null;
+		HttpURLConnection connection = null;
 
 		try {
 			URL feedUrl = new URL(url);
-			HttpURLConnection connection = (HttpURLConnection) feedUrl.openConnection();
+			connection = (HttpURLConnection) feedUrl.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setRequestProperty("Content-length", "0");
 			connection.setUseCaches(false);
@@ -116,6 +117,11 @@ public class JWClient {
 		} catch (IOException ex) {
 			RLog.e("FEED DOWNLOAD", "download Feed URL Error: " + ex.toString());
 			ex.printStackTrace();
+		} finally {
+			// Also closes the body stream when reading it failed.
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 
 		return jwData;

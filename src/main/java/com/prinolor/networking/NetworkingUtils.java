@@ -112,12 +112,13 @@ public class NetworkingUtils {
 			while(responseCode != 200 && redirectsNumber < MAX_REDIRECTS && (responseCode == 302 || responseCode == 301 || responseCode == 303)){
 				String newURL = conn.getHeaderField("Location");
 				RLog.d(TAG, "Redirect to URL : " + newURL);
+				conn.disconnect();
 				conn = createConnection(newURL, httpMethod, headerParams);
-				conn.connect();
 				//if there is a postBody then add it
 				if (postBody != null && postBody.length() > 0) {
 					setPostBody(conn, postBody);
 				}
+				conn.connect();
 				responseCode = conn.getResponseCode();
 				redirectsNumber++;
 			}
@@ -172,11 +173,11 @@ public class NetworkingUtils {
 	 */
 	private static void setPostBody(HttpURLConnection conn, String postBody) {
 		conn.setRequestProperty("charset", "utf-8");
-		conn.setRequestProperty("Content-Length", "" + Integer.toString(postBody.getBytes().length));
+		conn.setRequestProperty("Content-Length", "" + Integer.toString(postBody.getBytes(Charset.forName("UTF-8")).length));
 		DataOutputStream out;
 		try {
 			out = new DataOutputStream(conn.getOutputStream());
-			out.writeBytes(postBody);
+			out.write(postBody.getBytes(Charset.forName("UTF-8")));
 			out.flush();
 			out.close();
 		} catch (IOException e) {

@@ -108,9 +108,9 @@ public class WebviewPreparer {
 				css = customCss;
 			}
 			
-			// Only double quotes are escaped, because the CSS is placed inside a double-quoted
-			// JavaScript string literal.
-			css = css.replace("\"", "\\\"");
+			// Backslashes, double quotes and line breaks are escaped, because the CSS is placed
+			// inside a double-quoted JavaScript string literal.
+			css = css.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
 			
 			String js = "javascript:(function() {" +
 					"var css = document.createElement('style');\n" +

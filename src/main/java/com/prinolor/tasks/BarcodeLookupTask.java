@@ -58,6 +58,7 @@ public class BarcodeLookupTask extends AsyncTask<String, Void, String> {
                 String newUrl = connection.getHeaderField("Location");
                 RLog.d(TAG, "Redirect to URL : " + newUrl);
 
+                connection.disconnect();
                 connection = NetworkingUtils.createConnection(newUrl, "POST");
                 connection.connect();
 
@@ -66,10 +67,15 @@ public class BarcodeLookupTask extends AsyncTask<String, Void, String> {
                 // we only need the product ID and not the whole URL
                 int fromIndex = SEARCH_TERM.length();
                 // For example, Location "...?searchTerm=5012345&page=1" puts startIndex just past
-                // "=" and endIndex at '&', giving "5012345".
-                int startIndex = newUrl.indexOf(SEARCH_TERM) + fromIndex;
+                // "=" and endIndex at '&', giving "5012345". A last parameter runs to the end, and
+                // a Location without searchTerm= gives no id.
+                int termIndex = newUrl.indexOf(SEARCH_TERM);
+                int startIndex = termIndex + fromIndex;
                 int endIndex = newUrl.indexOf('&', startIndex);
-                productId = newUrl.substring(startIndex, endIndex);
+                if (endIndex == -1) {
+                    endIndex = newUrl.length();
+                }
+                productId = termIndex == -1 ? null : newUrl.substring(startIndex, endIndex);
 
                 if (productId != null) {
                     RLog.d(TAG, " Found product id in the new url: " + newUrl);
@@ -115,14 +121,15 @@ public class BarcodeLookupTask extends AsyncTask<String, Void, String> {
     }
 
     /**
-     * Reads up to 1024 chars at a time and parses each chunk, returning the first id found without
-     * reading further. Returns null if the stream ends with no match. Closes both reader and
-     * stream.
+     * Reads up to 1024 chars at a time and parses the text read so far, returning the first id
+     * found without reading further. Returns null if the stream ends with no match. Closes both
+     * reader and stream.
      */
     private String readStream(InputStream stream, Charset charSet) throws IOException {
         InputStreamReader iStreamReader = null;
 
         char inputBuffer[] = new char[BUFFER_SIZE];
+        StringBuilder readString = new StringBuilder();
 
         int charsRead;
         int offset = 0;
@@ -137,10 +144,10 @@ public class BarcodeLookupTask extends AsyncTask<String, Void, String> {
             // InputStreamReader will return -1 as the No of charsRead when it
             // reaches the end of stream.
             while (charsRead != -1) {
-                // Create a string object from the char buffer
-                String readString = new String(inputBuffer);
+                // Add the chars just read to the text read so far
+                readString.append(inputBuffer, 0, charsRead);
 
-                String productId = parseBarcodeLookupResponse(readString);
+                String productId = parseBarcodeLookupResponse(readString.toString());
 
                 if (productId != null) {
                     return productId;

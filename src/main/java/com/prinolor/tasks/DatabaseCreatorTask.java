@@ -198,7 +198,7 @@ public class DatabaseCreatorTask extends AsyncTask<Void, Void, Boolean> {
 					boolean tablesCreated = false;
 		for (String tableSQL :tablesSql) {
 			try {
-				executeSQL(database, tableSQL);
+				executeSQL(database, tableSQL).close();
 				tablesCreated = true;
 			} catch (SQLException mSQLException) {
 				mSQLException.printStackTrace();

@@ -128,11 +128,9 @@ public class LocationServicesTask {
 		
 		@Override
 		public void onConnected(Bundle response) {
-			// With no last location, nothing is reported and the client stays connected.
+			// With no last location, the client is disconnected and not found is reported.
 			mCurrentLocation = mLocationClient.getLastLocation();
-			if (mCurrentLocation != null) {
-				onLocationChanged(mCurrentLocation);
-			}
+			onLocationChanged(mCurrentLocation);
 		}
 	};
 
@@ -165,8 +163,8 @@ public class LocationServicesTask {
 		public void onProviderDisabled(String provider) {
 			RLog.w(TAG, "Provider disabled");
 
-				// Reported as not found, although the listener stays registered with the other
-				// updates.
+				// Reported as not found, and the request ends there.
+				mLocationManager.removeUpdates(this);
 				mLocationCallback.onLocationServicesNotFound();
 
 		}

@@ -87,13 +87,15 @@ public class StoresManager {
                     String data = "";
                     String line;
 
-                    while((line = reader.readLine()) != null){
-                        // readLine drops line breaks, so lines are joined with no separator. JSON
-                        // whitespace between tokens is not needed.
-                        data += line;
+                    try {
+                        while((line = reader.readLine()) != null){
+                            // readLine drops line breaks, so lines are joined with no separator. JSON
+                            // whitespace between tokens is not needed.
+                            data += line;
+                        }
+                    } finally {
+                        reader.close();
                     }
-
-                    reader.close();
                     Gson gson = new Gson();
 
                     // Parse the JSON into stores

@@ -72,6 +72,12 @@ public class UploadBagTask extends AsyncTask<Void, Void, Void> {
                 String result = NetworkingUtils.readContentFromURL(PropertiesFetcher.getJWUpdateBasketUrl(),
                         "POST", headerParams, paramsString);
 
+                if (result == null) {
+                    // A failed request counts as an unparseable reply.
+                    allProductsAreAvailable = false;
+                    continue;
+                }
+
                 JSONObject jObject = null;
 
                 try {

@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import com.prinolor.AppTestRunner;
 import com.prinolor.R;
 import com.prinolor.TestHost;
+import com.prinolor.networking.WebviewPreparer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,13 +18,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What WebViewActivity does while its page loads. */
+/** What WebViewActivity and WebviewPreparer do when a page loads. */
 @RunWith(AppTestRunner.class)
 public class WebViewActivityTest {
 
@@ -53,5 +59,21 @@ public class WebViewActivityTest {
         assertTrue(again.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertFalse(again.isShowing());
+    }
+
+    @Test
+    public void aCssFileWithLineBreaksAndBackslashesIsInjectedAsOneScriptString() throws Exception {
+        File css = File.createTempFile("page", ".css");
+        Files.write(css.toPath(), "p:before {\n content: \"\\201C\";\n}".getBytes(StandardCharsets.UTF_8));
+        List<String> scripts = new ArrayList<>();
+        WebView web = new WebView(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void loadUrl(String url) {
+                scripts.add(url);
+            }
+        };
+        WebviewPreparer.prepareWebViewForCustomCss(RuntimeEnvironment.getApplication(), web, css.getPath());
+        shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
+        assertTrue(scripts.get(0), scripts.get(0).contains("css.innerHTML = \"p:before {\\n content: \\\"\\\\201C\\\";\\n}\";"));
     }
 }

@@ -7,6 +7,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.prinolor.AppTestRunner;
 import com.prinolor.TestHost;
 import com.prinolor.interfaces.LocationResponder;
@@ -15,6 +17,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
@@ -86,5 +91,33 @@ public class LocationServicesTaskTest {
         device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         locate();
         assertEquals(Arrays.asList("no location services"), reports);
+    }
+
+    @Test
+    public void aProviderTurnedOffDuringTheRequestEndsIt() {
+        device.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locate();
+        device.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        device.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        device.simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("no location services"), reports);
+    }
+
+    /** A device with Play services. */
+    @Implements(GooglePlayServicesUtil.class)
+    public static class PlayServices {
+        @Implementation
+        protected static int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    @Test
+    @Config(shadows = PlayServices.class)
+    public void playServicesWithNoLastLocationReportNotFound() {
+        locate();
+        assertEquals(Arrays.asList("not found"), reports);
     }
 }
