@@ -61,7 +61,7 @@ public class ContentUpdater {
         @Override
         public void onPostExecute(String identifier, String responseBodyOrPath) {
             // "true" (any case) means success. Anything else ends the chain: the remaining queued
-            // tasks and the half-built new database are dropped, and the caller receives "false".
+            // tasks are dropped, and the caller receives "false".
             if (Boolean.valueOf(identifier)) {
                 if (isTaskListEmpty()) {
                     // Reached only when no chain is queued; the result passes straight to the
@@ -108,7 +108,6 @@ public class ContentUpdater {
                 }
             } else {
                 listOfAsyncTasks.clear();
-                new File(DatabaseHelper.getDatabaseDirForContext(BaseApplication.instance) + "jackwillsnew.sqlite").delete();
                 firstCallback.onPostExecute("false", null);
             }
         }

@@ -62,9 +62,10 @@ public class DatabaseCreatorTask extends AsyncTask<Void, Void, Boolean> {
         
         try {
 
-        	// If the file already exists, createNewFile returns false and that result is ignored,
-        	// so this is not treated as an error.
+        	// A file left by an update that stopped partway is removed first, so the tables are
+        	// created in an empty database.
         	File newDB = new File(DatabaseHelper.getDatabaseDirForContext(context) + "jackwillsnew.sqlite");
+            newDB.delete();
             newDB.createNewFile();
             // A null database from the helper counts as failure, the same as an exception.
             SQLiteDatabase newDatabase = DatabaseHelper.createNewDatabase(newDB); // creates new database
