@@ -329,8 +329,8 @@ public class MyBagAdapter extends ArrayAdapter<Product> {
         // Rebinds the visible rows, then refreshes the total and item count shown by
         // MyBagActivity.
         notifyDataSetChanged();
-        MyBagActivity.updateTotal();
-        MyBagActivity.updateNumberOfItems();
+        ((MyBagActivity) context).updateTotal();
+        ((MyBagActivity) context).updateNumberOfItems();
     }
 
     private void startProductDetailPageActivity(View v, Integer primaryKey) {

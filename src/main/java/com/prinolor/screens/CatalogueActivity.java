@@ -56,6 +56,8 @@ public class CatalogueActivity extends ArcadiaListActivity implements ProductFil
     private String		categoryName;
     private String		categoryId;
     private Integer		categoryPrimaryKey;
+    /** The phrase of a search screen, searched again when the filters leave no product. */
+    private String		searchPhrase;
     
     /**
      * True when products are shown rather than a category list. It is set by a search or by a
@@ -131,19 +133,20 @@ public class CatalogueActivity extends ArcadiaListActivity implements ProductFil
 			this.loadProducts = true;
 			if (searchPhrase != null && searchPhrase.length() > 0)
 			{
+				this.searchPhrase = searchPhrase;
 				searchForProducts(searchPhrase);
 				GATrackingHelper.trackShopSearchPhrase(searchPhrase);
 			}
 		}
 		else
 		{
-			if (getIntent().hasExtra(CATEGORY_PRIMARY_KEY))
+			if (this.categoryPrimaryKey != null)
                 this.categoryPrimaryKey = Integer.parseInt(extras
                         .getString(CATEGORY_PRIMARY_KEY));
             else
 			{
-				// Without a primary key extra, -1 is used as the parent key when no category id is
-				// given.
+				// Without a primary key extra, or with an empty one, -1 is used as the parent key when
+				// no category id is given.
 				this.categoryPrimaryKey = -1;
 			}
 			loadChildCategoriesOrProducts();
@@ -370,9 +373,13 @@ public class CatalogueActivity extends ArcadiaListActivity implements ProductFil
 	@Override
 	public void applyFilterChanges(ArrayList<Product> filteredProductList) {
 		
-		// A null or empty filter result restores the list by reloading from the database.
+		// A null or empty filter result restores the list by reloading from the database, or by
+		// searching again on a search screen.
 		if (filteredProductList != null && !filteredProductList.isEmpty()) {
 			productList = filteredProductList;
+		} else if (searchPhrase != null) {
+			searchForProducts(searchPhrase);
+			filterOptionsView.clearFiltersListAdapters();
 		} else {
 			loadChildCategoriesOrProducts();
 		}
@@ -450,11 +457,15 @@ public class CatalogueActivity extends ArcadiaListActivity implements ProductFil
 
 				// 4. Set the parent category to the correct name.
 				this.categoryName = cursor.getString(cursor.getColumnIndex("ZNAME"));
+				cursor.close();
 			}
 			else
 			{
 				// An id with no matching category sends the user to the root categories and loads
 				// nothing here.
+				if (cursor != null)
+					cursor.close();
+				mDbController.close();
 				Intent intent = new Intent(this, ShopRootCategoriesActivity.class);
 				startActivity(intent);
 				return;

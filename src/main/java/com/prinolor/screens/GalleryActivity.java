@@ -24,9 +24,9 @@ public class GalleryActivity extends ArcadiaActivity {
 	public static final String EXTRA_LARGE_IMAGES_ARRAY = "largeImages";
 	public static final String EXTRA_SELECTED_INDEX = "selectedImageIndex";
 	/**
-	 * Static, so it is shared across instances and rebuilt on every onCreate.
+	 * Rebuilt on every onCreate.
 	 */
-	private static TextView[] galleryDotViewsArray;
+	private TextView[] galleryDotViewsArray;
 	private int galleryDotsCount;
 
 	@Override

@@ -74,16 +74,17 @@ public class LookBookDetailActivity extends ArcadiaListActivity {
 			@Override
 			public void onClick(View view) {
 				
-				// Products are added in order. The loop stops at the first one without a size, and
-				// products added before it stay in the bag. With no products, the "added" message
-				// still shows.
+				// Nothing is added while any product has no size; otherwise all are added in order.
+				// With no products, the "added" message still shows.
 				for(Product product : products) {
 
 					if(product.getSize().isEmpty()) {
 						showAlert(R.string.looks_all_products_need_size);
 						return;
 					}
-					
+				}
+				
+				for(Product product : products) {
 					Basket.addProductToMyBag(product);
 				}
 				

@@ -35,12 +35,11 @@ import java.util.ArrayList;
 public class MyBagActivity extends ArcadiaListActivity {
 
 	/**
-	 * These views are static so the static updateTotal and updateNumberOfItems can be called
-	 * without an instance. They point at the views of the latest instance created, so those
-	 * methods work only after onCreate has run.
+	 * updateTotal and updateNumberOfItems write into these views, so those methods work only after
+	 * onCreate has run.
 	 */
-	private static TextView numberOfItemsMyBagTextView;
-	private static TextView totalMyBagTextView;
+	private TextView numberOfItemsMyBagTextView;
+	private TextView totalMyBagTextView;
 	private TextView myBagTitle;
 	
 	private Button checkoutButton;
@@ -87,8 +86,8 @@ public class MyBagActivity extends ArcadiaListActivity {
         updateTotal();
         numberOfItemsMyBagTextView.setText(Basket.getTotalProductQuantity() + " items");
         
-        // Emptiness is worked out only here. The checkout and edit colours and the edit button's
-        // enabled state are not recalculated in onResume or after remove-all.
+        // Emptiness is worked out here and set again after remove-all. The checkout and edit
+        // colours and the edit button's enabled state are not recalculated in onResume.
         boolean emptyBasket = (Basket.size() > 0) ? false: true;
         
         checkoutButton.setBackgroundColor(getResources().getColor(
@@ -206,8 +205,13 @@ public class MyBagActivity extends ArcadiaListActivity {
 						// A fresh adapter is set rather than notifying the old one, so the list is
 						// rebuilt from the now-empty basket.
 						myBagListView.setAdapter(new MyBagAdapter(MyBagActivity.this));
-						MyBagActivity.updateTotal();
-						MyBagActivity.updateNumberOfItems();
+						updateTotal();
+						updateNumberOfItems();
+						// The basket is empty now: as for an empty basket in onCreate.
+						checkoutButton.setBackgroundColor(getResources().getColor(R.color.prinolor_grey_light));
+						editButton.setBackgroundColor(getResources().getColor(R.color.prinolor_grey_light));
+						editButton.setEnabled(false);
+						removeAllButton.setVisibility(View.INVISIBLE);
 					}
 				});
 				builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -334,16 +338,16 @@ public class MyBagActivity extends ArcadiaListActivity {
 														  p.getQuantity(), totalProductPrice);
 		}
 
-		TrackingFlurryHelper.logEvent("StartBasketUpload.BasketValue", String.valueOf(Basket.calculateTotalBasketValue()), TrackingFlurryHelper.Domain.Commerce);
-		TrackingFlurryHelper.logEvent("StartBasketUpload.TotalItems", String.valueOf(Basket.size()), TrackingFlurryHelper.Domain.Commerce);
+		TrackingFlurryHelper.logEvent("MyBag.BasketValue", String.valueOf(Basket.calculateTotalBasketValue()), TrackingFlurryHelper.Domain.Commerce);
+		TrackingFlurryHelper.logEvent("MyBag.TotalItems", String.valueOf(Basket.size()), TrackingFlurryHelper.Domain.Commerce);
 	}
 
-	public static void updateTotal(){
+	public void updateTotal(){
 		// Reads the basket on each call, so it is called after every change to the basket.
 		totalMyBagTextView.setText("Total: " + Product.formatPrice(Basket.calculateTotalBasketValue()));
 	}
 	
-	public static void updateNumberOfItems(){
+	public void updateNumberOfItems(){
 		numberOfItemsMyBagTextView.setText(Basket.getTotalProductQuantity() + " items");
 	}
 }

@@ -84,14 +84,13 @@ public class ProductDetailPageActivity extends ArcadiaActivity {
 
 
 	/**
-	 * Static, so these lists are shared by every instance of this activity. setupProductUI clears
-	 * them each time a product is shown, and setupImageGallery replaces normalImagesList with the
-	 * product's own list.
+	 * Each page has its own lists. setupProductUI clears them each time a product is shown, and
+	 * setupImageGallery replaces normalImagesList with the product's own list.
 	 */
-	private static ArrayList<String> skusStateList 	= new ArrayList<String>();
-	private static ArrayList<String> imagesList = new ArrayList<String>();
-	private static ArrayList<String> largeImagesList = new ArrayList<String>();
-	private static ArrayList<String> normalImagesList = new ArrayList<String>();
+	private ArrayList<String> skusStateList 	= new ArrayList<String>();
+	private ArrayList<String> imagesList = new ArrayList<String>();
+	private ArrayList<String> largeImagesList = new ArrayList<String>();
+	private ArrayList<String> normalImagesList = new ArrayList<String>();
 	
 	private Point pointOnScreen;
 
@@ -102,7 +101,7 @@ public class ProductDetailPageActivity extends ArcadiaActivity {
 	private String 	selectedSize;
 
 	// Products sharing the current product's style
-	private static ArrayList<Product> products 			= new ArrayList<Product>();
+	private ArrayList<Product> products 			= new ArrayList<Product>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -289,8 +288,8 @@ public class ProductDetailPageActivity extends ArcadiaActivity {
 		String sizes = product.getSizesForProductAsString();
 		// An empty sizes string means out of stock. A string longer than 3 characters that starts
 		// with SIZE_ONE or "000" is treated as one size. Strings of 3 characters or fewer never
-		// take the second branch. In every other case selectedSize keeps the value it already had,
-		// which on first load is R.string.choose.
+		// take the second branch. In every other case selectedSize goes back to R.string.choose,
+		// since a product picked from the colour swatches has no size chosen yet.
 		if (sizes.length() == 0) {
 			selectedSize ="OUT OF STOCK";
 		}
@@ -298,6 +297,13 @@ public class ProductDetailPageActivity extends ArcadiaActivity {
 				&& (sizes.substring(0, 3).equals( Product.SIZE_ONE) ||
 						sizes.substring(0, 3).equals("000"))) {
 			selectedSize = Product.SIZE_ONE;
+		}
+		else {
+			// The label and the picker arrow are as on first load, whatever the product shown
+			// before had.
+			selectedSize = getResources().getString(R.string.choose);
+			chooseYourSizeTextView.setText(selectedSize);
+			((ImageView)findViewById(R.id.chooseYourSizePDPImageView)).setImageResource(R.drawable.ic_down);
 		}
 		
 		// Both special labels also clear the picker arrow image, since there is nothing to choose.

@@ -221,9 +221,10 @@ public class CatalogueJobsTest {
     @Test
     public void refineFiltersAndSortsTheList() throws Exception {
         TestHost.launchAndUpdate();
-        // Knitwear, as the home page's link opens it: 1001 Navy 59, 1002 Cream 59, 1003 Forest Green 45.
-        CatalogueActivity knitwear = Robolectric.buildActivity(CatalogueActivity.class,
-                new Intent().putExtra("categoryId", "120")).setup().get();
+        // Knitwear, as the home page's link opens it (here with an empty primary key as well):
+        // 1001 Navy 59, 1002 Cream 59, 1003 Forest Green 45.
+        CatalogueActivity knitwear = Robolectric.buildActivity(CatalogueActivity.class, new Intent()
+                .putExtra("categoryId", "120").putExtra(CatalogueActivity.CATEGORY_PRIMARY_KEY, "")).setup().get();
         openRefine(knitwear);
         knitwear.findViewById(R.id.refineSizesButtonLayout).performClick();
         assertEquals("8 10 12 14", texts(knitwear.findViewById(R.id.filtersListViewSizes)));
@@ -264,6 +265,13 @@ public class CatalogueJobsTest {
         openRefine(results);
         results.findViewById(R.id.applySort).performClick();
         assertEquals(View.GONE, results.findViewById(R.id.filtersView).getVisibility());
+        // Filters that leave one product, then filters that leave nothing, bring back the search's products.
+        List<String> found = productIds(results);
+        GridView grid = results.findViewById(R.id.catalogueGridView);
+        results.applyFilterChanges(new ArrayList<>(Arrays.asList((Product) grid.getAdapter().getItem(0))));
+        results.applyFilterChanges(new ArrayList<>());
+        assertEquals(Arrays.asList("1001", "1002", "1003", "2005"), found);
+        assertEquals(found, productIds(results));
         openRefine(results);
         results.findViewById(R.id.clearAll).performClick();
         assertEquals("All colours", text(results, R.id.refineColoursSelection));
@@ -309,7 +317,15 @@ public class CatalogueJobsTest {
         assertNotNull(pdp.getFragmentManager().findFragmentByTag("AddedToBag"));
         assertEquals("1", text(pdp, R.id.mybagQuantity));
 
-        // The third colour swatch shows the reduced Forest Green jumper.
+        // Another product's page opened meanwhile leaves this page's images and colours its own.
+        DatabaseController db = new DatabaseController();
+        db.open();
+        int scarf = db.getFullProductByProductID("3001").getPrimaryKey();
+        db.close();
+        Robolectric.buildActivity(ProductDetailPageActivity.class, Product.getIntentForProductDetailPage(pdp, scarf)).setup();
+        assertEquals(3, gallery.getAdapter().getCount());
+
+        // The third colour swatch shows the reduced Forest Green jumper, its size not yet chosen.
         GridView swatches = pdp.findViewById(R.id.colours_container);
         assertEquals(3, swatches.getAdapter().getCount());
         swatches.performItemClick(swatches.getChildAt(2), 2, 2);
@@ -317,6 +333,7 @@ public class CatalogueJobsTest {
         assertEquals(View.VISIBLE, was.getVisibility());
         assertEquals("£59.00", was.getText().toString());
         assertTrue((was.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        assertEquals("Choose size", text(pdp, R.id.chooseYourSizePDP));
 
         String base = TestHost.server().getBaseUrl();
         pdp.findViewById(R.id.pdp_shareProduct_button).performClick();
@@ -332,9 +349,6 @@ public class CatalogueJobsTest {
         // Back, then a one-size product goes straight into the bag.
         pdp.onBackPressed();
         controller.pause().stop().destroy();
-        DatabaseController db = new DatabaseController();
-        db.open();
-        int scarf = db.getFullProductByProductID("3001").getPrimaryKey();
         ProductDetailPageActivity scarfPage = Robolectric.buildActivity(ProductDetailPageActivity.class,
                 Product.getIntentForProductDetailPage(pdp, scarf)).setup().get();
         scarfPage.findViewById(R.id.pdp_add_to_bag_button).performClick();

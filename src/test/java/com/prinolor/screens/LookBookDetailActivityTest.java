@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 public class LookBookDetailActivityTest {
 
     @Test
-    public void unknownProductsAreLeftOutAndAddAllStopsAtTheFirstWithoutASize() throws Exception {
+    public void unknownProductsAreLeftOutAndAddAllAddsNoneWhileOneHasNoSize() throws Exception {
         TestHost.launchAndUpdate();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LookBookDetailActivity.class)
                 .putStringArrayListExtra(LookBookDetailActivity.EXTRA_LOOK_PRODUCTS,
@@ -39,9 +39,7 @@ public class LookBookDetailActivityTest {
         pickSize(look, "S");
         look.findViewById(R.id.button_looks_addAllToBag).performClick();
         assertEquals(look.getString(R.string.looks_all_products_need_size), ShadowToast.getTextOfLatestToast());
-        // The shirt before the jumper without a size stays in the bag.
-        assertEquals(1, Basket.size());
-        assertEquals("2001", Basket.getProduct(0).getProductID());
-        assertEquals("S", Basket.getProduct(0).getSize());
+        // The shirt before the jumper without a size is not added alone.
+        assertEquals(0, Basket.size());
     }
 }
