@@ -35,6 +35,7 @@ import com.prinolor.utils.RLog;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -98,7 +99,7 @@ public class CheckInStoreActivity extends ArcadiaListActivity implements
 		noStoreMessageTV = (TextView) findViewById(R.id.noStoreMessageTV);
 
 		search = (EditText) findViewById(R.id.editTextCheckInStore);
-		search.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		search.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		close = (ImageView) findViewById(R.id.closeCheckInStore);
 		searchList = (ListView) findViewById(R.id.searchListCheckInStore);
 		searchList.setVisibility(View.GONE);
@@ -317,7 +318,7 @@ public class CheckInStoreActivity extends ArcadiaListActivity implements
 
 				String country = Locale.getDefault().getCountry();
 
-				String url = String.format(PropertiesFetcher.getGeocoderUrl(), params[0], country);
+				String url = String.format(PropertiesFetcher.getGeocoderUrl(), URLEncoder.encode(params[0], "UTF-8"), country);
 
 				String urlTrimmed = url.replaceAll(" ", "%20");
 
@@ -385,13 +386,14 @@ public class CheckInStoreActivity extends ArcadiaListActivity implements
 					return "ERROR";
 				}
 
+				return "Executed";
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
-			return "Executed";
+			return "ERROR";
 		}
 
 		@Override
@@ -406,6 +408,8 @@ public class CheckInStoreActivity extends ArcadiaListActivity implements
 			// "ZERO_RESULTS" and "ERROR" both end here with the same toast.
 			if (result != "Executed") {
 
+				// The lists behind the previous search's rows were cleared by this search.
+				searchList.setAdapter(null);
 				Toast.makeText(context, "No results found. Please try again.",
 						Toast.LENGTH_LONG).show();
 			} else {

@@ -102,6 +102,18 @@ public class CheckoutActivity extends ArcadiaActivity implements TaskResponder {
 		trackingName = "Checkout";
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The page stops with the screen; the timeout and the static context are released unless a
+		// newer checkout screen has already taken them over.
+		webView.destroy();
+		if (context == this) {
+			handler.removeMessages(0);
+			context = null;
+		}
+		super.onDestroy();
+	}
+
 	private void setupCloseButton() {
 		this.close = (ImageView) findViewById(R.id.closeCheckout);
 		this.close.setOnClickListener(new View.OnClickListener() {

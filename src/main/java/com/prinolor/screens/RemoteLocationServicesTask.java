@@ -9,6 +9,7 @@ import com.prinolor.utils.PropertiesFetcher;
 import com.prinolor.utils.RLog;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -45,9 +46,8 @@ public class RemoteLocationServicesTask extends AsyncTask<String, Integer, Strin
 		try {
 			
 			String googleMapApi = PropertiesFetcher.getGeocoderUrl();
-			// params[0] is the city or post code. Spaces become %20 because the query is not
-			// otherwise encoded.
-			String urlTrimmed = String.format(googleMapApi, params[0]).replaceAll(" ", "%20");
+			// params[0] is the city or post code, encoded as a query value.
+			String urlTrimmed = String.format(googleMapApi, URLEncoder.encode(params[0], "UTF-8")).replaceAll(" ", "%20");
 			
 			RLog.w("URL", urlTrimmed);
 			

@@ -76,11 +76,21 @@ public class SplashActivity extends Activity
     ((BaseApplication) getApplication()).getTracker(GATrackerName.GA_GENERIC_APP_TRACKER);
   }
 
+  @Override
+  protected void onDestroy() {
+    instance = null;
+    super.onDestroy();
+  }
+
   /**
    * The splash is finished so that going back from Home does not return to it.
    */
   protected void startHomeActivity() {
 
+    // The startup tasks may finish after the user has left the splash or it has been recreated.
+    if (instance == null || isFinishing()) {
+      return;
+    }
     Intent intent = new Intent(instance, HomeActivity.class);
     instance.startActivity(intent);
     instance.finish();

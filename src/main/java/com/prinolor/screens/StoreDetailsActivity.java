@@ -78,7 +78,7 @@ public class StoreDetailsActivity extends FragmentActivity {
 
 		store = (Store) getIntent().getExtras().get("store");
 		String formatedAddress = store.getAddress().replace(" <br/> ", "\n").replace("<br/>", "\n").trim();
-		String formatedOpeningTimes = store.getOpeningHours().replace(" <br/> ", "\n").trim();
+		String formatedOpeningTimes = store.getOpeningHours().replace(" <br/> ", "\n").replace("<br/>", "\n").trim();
 
 		storeNameTv.setText(store.getStoreName());
 		addressTV.setText(formatedAddress);
@@ -107,7 +107,7 @@ public class StoreDetailsActivity extends FragmentActivity {
 			googleMap.addMarker(new MarkerOptions()
 					.position(sfLatLng)
 					.title(store.getStoreName())
-					.snippet(store.getAddress())
+					.snippet(formatedAddress)
 					.icon(BitmapDescriptorFactory
 							.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
 			googleMap.getUiSettings().setCompassEnabled(true);

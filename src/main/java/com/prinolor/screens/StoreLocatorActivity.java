@@ -99,7 +99,7 @@ public class StoreLocatorActivity extends ArcadiaListActivity implements StoresM
 		searchList = (ListView) findViewById(R.id.searchListCheckInStore);
 		
 		search       = (EditText) findViewById(R.id.editTextCheckInStore);
-		search.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		search.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		search.setTypeface(BaseApplication.getTypeface(this));
 
 		showNearby  = (ImageView) findViewById(R.id.getNearbyStoresImg);
@@ -251,6 +251,10 @@ public class StoreLocatorActivity extends ArcadiaListActivity implements StoresM
 				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),0);
 
 				ActivityProgressDialog.waitViewHide();
+
+				// A failed search gives null: nothing is shown, as when no place is found.
+				if(places == null)
+					return;
 
 				if(places.length == 1){
 

@@ -41,7 +41,7 @@ public class WebViewActivity extends ArcadiaActivity implements TaskResponder {
 		}
 
 		String url = extras.getString("url");
-		url = url + "?" + PropertiesFetcher.getTrackingParam();
+		url = url + (url.contains("?") ? "&" : "?") + PropertiesFetcher.getTrackingParam();
 		webView = (WebView) findViewById(R.id.webview);
 		webView.setWebViewClient(new JwWebViewClient(this));
 		webView.getSettings().setJavaScriptEnabled(true);

@@ -15,13 +15,16 @@ import com.prinolor.utils.PropertiesFetcher;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
 import static com.prinolor.TestHost.addToBag;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -87,6 +90,20 @@ public class CheckoutTest {
         });
         assertNull(shadowOf(bag).getNextStartedActivity());
         assertNotNull(Basket.getProduct(0));
+    }
+
+    /** The 30 second timeout of a checkout screen that was closed does not close the next one. */
+    @Test
+    public void aClosedCheckoutsTimeoutLeavesTheNextOneOpen() throws Exception {
+        TestHost.launch();
+        ActivityController<CheckoutActivity> first = Robolectric.buildActivity(CheckoutActivity.class).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        first.pause().stop().destroy();
+        CheckoutActivity next = Robolectric.buildActivity(CheckoutActivity.class).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(25));
+        assertFalse(next.isFinishing());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(next.isFinishing());
     }
 
     private static void sendResult(Object javascriptInterface, String result) throws Exception {

@@ -21,8 +21,9 @@ import java.util.Arrays;
 
 import static com.prinolor.jobs.StoreLocatorTest.storeNames;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
-/** CheckInStoreActivity: one place found, none found, and the SKU of the chosen size. */
+/** CheckInStoreActivity: one place found, none found, a failed search, and the SKU of the chosen size. */
 @RunWith(AppTestRunner.class)
 public class CheckInStoreActivityTest {
 
@@ -49,7 +50,7 @@ public class CheckInStoreActivityTest {
     }
 
     @Test
-    public void onePlaceListsItsStoresAtOnceAndNoPlaceShowsTheNoResultsToast() throws Exception {
+    public void onePlaceListsItsStoresAtOnceAndNoPlaceOrAFailedSearchShowsTheNoResultsToast() throws Exception {
         CheckInStoreActivity checkIn = open();
         ListView stores = checkIn.getListView();
         ListAdapter nearDevice = stores.getAdapter();
@@ -58,8 +59,24 @@ public class CheckInStoreActivityTest {
         assertEquals(Arrays.asList("Prinolor Oxford", "Prinolor Covent Garden", "Prinolor Bath",
                 "Prinolor Cambridge", "Prinolor Edinburgh"), storeNames(stores.getAdapter()));
 
+        ListAdapter nearOxford = stores.getAdapter();
+        search(checkIn, "Bath & North East Somerset");
+        TestHost.runUntil(() -> stores.getAdapter() != nearOxford && stores.isShown());
+        assertEquals("Prinolor Bath", storeNames(stores.getAdapter()).get(0));
+
+        // No place found takes away the rows of the places offered before.
+        ListView places = checkIn.findViewById(R.id.searchListCheckInStore);
+        search(checkIn, "newport");
+        TestHost.runUntil(() -> places.getAdapter() != null);
         search(checkIn, "Atlantis");
         TestHost.runUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("No results found. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertNull(places.getAdapter());
+
+        // So does a failed search, with the same message.
+        StoreLocatorActivityTest.breakGeocoder();
+        search(checkIn, "Oxford");
+        TestHost.runUntil(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("No results found. Please try again.", ShadowToast.getTextOfLatestToast());
     }
 

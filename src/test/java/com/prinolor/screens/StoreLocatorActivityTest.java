@@ -16,8 +16,11 @@ import com.prinolor.model.Store;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 
 import static com.prinolor.jobs.StoreLocatorTest.storeNames;
@@ -26,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** StoreLocatorActivity's place search: one place, several to pick from, none, blank. */
+/** StoreLocatorActivity's place search: one place, several to pick from, none, blank, failed. */
 @RunWith(AppTestRunner.class)
 public class StoreLocatorActivityTest {
 
@@ -52,6 +55,12 @@ public class StoreLocatorActivityTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
+    /** Points the app's geocoder at a web page, whose answer is not the geocoder's JSON. */
+    static void breakGeocoder() throws Exception {
+        Path config = RuntimeEnvironment.getApplication().getFileStreamPath("JWConfig.json").toPath();
+        Files.writeString(config, Files.readString(config).replace("geocode/json", "m/terms"));
+    }
+
     @Test
     public void onePlaceListsItsStoresAndSeveralAreOfferedFirst() throws Exception {
         open();
@@ -73,6 +82,12 @@ public class StoreLocatorActivityTest {
         Store nearest = (Store) stores.getAdapter().getItem(0);
         assertEquals("Prinolor Bath", nearest.getStoreName());
         assertEquals("km from Newport, Wales", 50, nearest.getDistanceFromSearch() / 1000, 5);
+
+        // The whole name reaches the geocoder, "&" and all: one place, its stores at once.
+        ListAdapter nearNewport = stores.getAdapter();
+        search("Bath & North East Somerset");
+        TestHost.runUntil(() -> stores.getAdapter() != nearNewport && stores.isShown());
+        assertEquals("Prinolor Bath", storeNames(stores.getAdapter()).get(0));
     }
 
     @Test
@@ -89,5 +104,12 @@ public class StoreLocatorActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertSame("no search started", progress, ShadowDialog.getLatestDialog());
         assertFalse(places.isShown());
+
+        // A failed search shows nothing either.
+        breakGeocoder();
+        search("Oxford");
+        Dialog failed = ShadowDialog.getLatestDialog();
+        TestHost.runUntil(() -> !failed.isShowing());
+        assertFalse(stores.isShown() || places.isShown());
     }
 }

@@ -32,8 +32,7 @@ public class HelpAndInfoActivity extends ArcadiaListActivity {
 
         ((HeaderView) findViewById(R.id.header_view)).enableCloseButton();
 
-        // Only onCreate sets this, so after a stop and restart, onStop reports time since creation
-        // rather than since the screen was last shown.
+        // onRestart sets this again, so onStop reports the time since the screen was last shown.
         startTime = 0;
 
         // Both sources give epoch milliseconds, so the fallback keeps the subtraction in onStop
@@ -44,6 +43,12 @@ public class HelpAndInfoActivity extends ArcadiaListActivity {
             ex.printStackTrace();
             startTime = System.currentTimeMillis();
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        startTime = Calendar.getInstance().getTimeInMillis();
     }
 
     @Override
