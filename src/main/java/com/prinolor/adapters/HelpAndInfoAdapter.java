@@ -42,7 +42,7 @@ public class HelpAndInfoAdapter extends ArrayAdapter<String> {
             try {
                 JSONObject obj = (JSONObject) helpAndInfoJsonArray.get(i);
                 // Only the first key of each object is read, and any further keys are ignored.
-                String key = (String) obj.keys().next();
+                String key = obj.keys().next();
                 this.menuItems.add(key);
                 // The label and link are added together so that the same index addresses both
                 // lists. An element that raises JSONException is logged and skipped.
@@ -79,7 +79,7 @@ public class HelpAndInfoAdapter extends ArrayAdapter<String> {
         final String link = this.menuUrlList.get(position);
         // Only links containing "http:" or "https:" open in WebViewActivity. Any other non-empty
         // link opens AboutActivity.
-        final boolean isWebLink = link.contains("http:") || link.contains("https:") ? true : false;
+        final boolean isWebLink = link.contains("http:") || link.contains("https:");
         String divId = "";
         // With no div id stored for this position, an empty string is passed on.
         if (this.menuDivIDs.size() > 0 && this.menuDivIDs.size() > position) {

@@ -121,7 +121,6 @@ public class LookDetailProductListAdapter extends ArrayAdapter<Product> {
         });
 
         // add to bag
-        final ViewHolder holderWrapper = holder;
         // With no size set, the size picker opens first and the product is added only after a size
         // is picked. With a size already set, the product is added straight away.
         holder.addToBagButton.setOnClickListener(new OnClickListener() {
@@ -139,13 +138,13 @@ public class LookDetailProductListAdapter extends ArrayAdapter<Product> {
                         public void dialogListItemSelectedAtIndex(int index) {
 
                             // Set the Size and update the text box
-                            String chosenSize = (String) selectedProduct.getSizesForProduct().get(index);
+                            String chosenSize = selectedProduct.getSizesForProduct().get(index);
 
                             // The size is stored on the product object itself, so later binds show
                             // it and the basket receives it.
                             selectedProduct.setSize(chosenSize);
-                            holderWrapper.chooseYourSizeTextView.setText(chosenSize);
-                            holderWrapper.chooseSizeImageView.setVisibility(View.INVISIBLE);
+                            holder.chooseYourSizeTextView.setText(chosenSize);
+                            holder.chooseSizeImageView.setVisibility(View.INVISIBLE);
 
                             // If it is one size then set the correct value, otherwise it is whatever is in the size.
                             if (selectedProduct.getSize().equals(Product.SIZE_ONE)) {
@@ -186,7 +185,6 @@ public class LookDetailProductListAdapter extends ArrayAdapter<Product> {
                 // instead.
                 boolean itemExists = Notebook.isProductInNotebook(selectedProduct);
                 if (itemExists) {
-                    Context context = LookDetailProductListAdapter.this.context;
                     Toast.makeText(LookDetailProductListAdapter.this.context, context.getString(R.string.notebook__already_message),
                             Toast.LENGTH_LONG).show();
                 } else {
@@ -241,7 +239,7 @@ public class LookDetailProductListAdapter extends ArrayAdapter<Product> {
                     public void dialogListItemSelectedAtIndex(int index) {
 
                         // Set the Size and update the text box
-                        String chosenSize = (String) selectedProduct.getSizesForProduct().get(index);
+                        String chosenSize = selectedProduct.getSizesForProduct().get(index);
 
                         selectedProduct.setSize(chosenSize);
                         holder.chooseYourSizeTextView.setText(chosenSize);

@@ -75,7 +75,6 @@ public class SizeRefineSelectionAdapter extends ArrayAdapter<String>
         }
         valueTextView.setTypeface(BaseApplication.getTypeface(context));
         valueTextView.setText(value);
-        final String s = value;
         rowView.setOnClickListener(new View.OnClickListener() {
            
             public void onClick(View v) {
@@ -83,10 +82,10 @@ public class SizeRefineSelectionAdapter extends ArrayAdapter<String>
                 // was selected and is now removed.
                 if (check.getVisibility() == View.VISIBLE)
                 {  
-                    selectedValues.remove(s);
+                    selectedValues.remove(value);
                     check.setVisibility(View.GONE);
                 }else {  
-                    selectedValues.add(s);
+                    selectedValues.add(value);
                     check.setVisibility(View.VISIBLE);
                 }   
                 setSizeSelectionText();
