@@ -64,7 +64,7 @@ public class NotebookListAdapter extends ArrayAdapter<Product> {
 
     private class ViewHolder {
         public LinearLayout deleteItemLayout;
-        public LinearLayout productLayoutForRowInMyBag;
+        public LinearLayout productLayoutForRowInNotebook;
         public TextView title;
         public TextView nowPrice;
         public ImageView image;
@@ -91,7 +91,7 @@ public class NotebookListAdapter extends ArrayAdapter<Product> {
 
             viewHolder = new ViewHolder();
             viewHolder.deleteItemLayout = (LinearLayout) convertView.findViewById(R.id.deleteItemLayoutNotebook);
-            viewHolder.productLayoutForRowInMyBag = (LinearLayout) convertView.findViewById(R.id.productLayoutForRowInNotebook);
+            viewHolder.productLayoutForRowInNotebook = (LinearLayout) convertView.findViewById(R.id.productLayoutForRowInNotebook);
             viewHolder.title = (TextView) convertView.findViewById(R.id.nameOfProductNotebook);
             viewHolder.nowPrice = (TextView) convertView.findViewById(R.id.nowPriceNotebook);
             viewHolder.image = (ImageView) convertView.findViewById(R.id.imageDipslayNotebook);
@@ -110,11 +110,11 @@ public class NotebookListAdapter extends ArrayAdapter<Product> {
         if (availableProductsArray[position]) {
             viewHolder.notebookMessage.setVisibility(View.GONE);
             View.OnClickListener onClickListener = createClickListenerToOpenProductDetailPage(product.getPrimaryKey());
-            viewHolder.productLayoutForRowInMyBag.setOnClickListener(onClickListener);
+            viewHolder.productLayoutForRowInNotebook.setOnClickListener(onClickListener);
             viewHolder.image.setOnClickListener(onClickListener);
         } else {
             viewHolder.notebookMessage.setVisibility(View.VISIBLE);
-            viewHolder.productLayoutForRowInMyBag.setOnClickListener(null);
+            viewHolder.productLayoutForRowInNotebook.setOnClickListener(null);
             viewHolder.image.setOnClickListener(null);
         }
 

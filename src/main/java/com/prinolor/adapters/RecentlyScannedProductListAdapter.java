@@ -38,18 +38,18 @@ public class RecentlyScannedProductListAdapter extends ArrayAdapter<String> {
      */
     private class ViewHolder
     {
-        public LinearLayout deleteItemLayout, productLayoutForRowInMyBag;
+        public LinearLayout deleteItemLayout, productLayoutForRowInNotebook;
         public TextView title, nowPrice;
         public ImageView image;
     }
 
     /**
-     * The names list holds product IDs, and deletes remove entries from this same list in place.
+     * The list holds product IDs, and deletes remove entries from this same list in place.
      */
-    public RecentlyScannedProductListAdapter(Activity context, ArrayList<String> names) {
-        super(context, R.layout.notebooklist, names);
+    public RecentlyScannedProductListAdapter(Activity context, ArrayList<String> productIds) {
+        super(context, R.layout.notebooklist, productIds);
         this.context = context;
-        this.productIdsList = names;
+        this.productIdsList = productIds;
     }
 
     /**
@@ -63,7 +63,7 @@ public class RecentlyScannedProductListAdapter extends ArrayAdapter<String> {
             view = inflater.inflate(R.layout.notebooklist, null, true);
             viewHolder = new ViewHolder();
             viewHolder.deleteItemLayout = (LinearLayout) view.findViewById(R.id.deleteItemLayoutNotebook);
-            viewHolder.productLayoutForRowInMyBag = (LinearLayout) view.findViewById(R.id.productLayoutForRowInNotebook);
+            viewHolder.productLayoutForRowInNotebook = (LinearLayout) view.findViewById(R.id.productLayoutForRowInNotebook);
             viewHolder.title = (TextView) view.findViewById(R.id.nameOfProductNotebook);
             viewHolder.nowPrice = (TextView) view.findViewById(R.id.nowPriceNotebook);
             viewHolder.image = (ImageView) view.findViewById(R.id.imageDipslayNotebook);
@@ -98,7 +98,7 @@ public class RecentlyScannedProductListAdapter extends ArrayAdapter<String> {
 
         viewHolder.nowPrice.setText(productObject.getNowPriceAsString());
 
-        viewHolder.productLayoutForRowInMyBag.setOnClickListener(createClickListenerToOpenProductDetailPage(productObject));
+        viewHolder.productLayoutForRowInNotebook.setOnClickListener(createClickListenerToOpenProductDetailPage(productObject));
         viewHolder.image.setOnClickListener(createClickListenerToOpenProductDetailPage(productObject));
 
         // Deletion needs confirmation. Cancelling, the negative button and a back press all leave
@@ -155,13 +155,13 @@ public class RecentlyScannedProductListAdapter extends ArrayAdapter<String> {
      * Opens and closes its own DatabaseController on each call. It returns null when no row
      * matches, and only the first row is used if several match.
      */
-    public static Product loadProductData(String product) {
+    public static Product loadProductData(String productId) {
 
         Product productObject = null;
         DatabaseController mDbController = new DatabaseController();
 
         mDbController.open();
-        Cursor productDataCursor = mDbController.getProductInfo(product);
+        Cursor productDataCursor = mDbController.getProductInfo(productId);
         if (productDataCursor.getCount() > 0) {
             productDataCursor.moveToFirst();
             productObject = Product.buildProduct(productDataCursor);
