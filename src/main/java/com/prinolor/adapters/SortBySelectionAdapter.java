@@ -35,7 +35,7 @@ public class SortBySelectionAdapter extends ArrayAdapter<String> {
 		this.imageViewArray = new ImageView[values.length];
 
 		// Passing null shows the default sort-by message.
-		setSizeSelectionText(null);
+		setSortBySelectionText(null);
 	}
 
 	public int getSelectedSortByPosition() {
@@ -48,7 +48,7 @@ public class SortBySelectionAdapter extends ArrayAdapter<String> {
 	 */
 	public void clearSelectedSortByPosition() {
 		selectedSortByPosition = -1;
-		setSizeSelectionText(context.getResources().getString(R.string.sort_by_default_message));
+		setSortBySelectionText(context.getResources().getString(R.string.sort_by_default_message));
 	}
 
 	@Override
@@ -88,13 +88,13 @@ public class SortBySelectionAdapter extends ArrayAdapter<String> {
 				// getView.
 				selectedSortByPosition = position;
 
-				setSizeSelectionText(values[position]);
+				setSortBySelectionText(values[position]);
 			}
 		});
 		return rowView;
 	}
 
-	private void setSizeSelectionText(String text) {
+	private void setSortBySelectionText(String text) {
 		if (text != null) {
 			textView.setText(text);
 		} else {
