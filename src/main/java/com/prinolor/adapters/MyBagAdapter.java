@@ -63,7 +63,7 @@ public class MyBagAdapter extends ArrayAdapter<Product> {
         public LinearLayout productLayoutForRowInMyBag;
         public TextView title;
         public TextView nowPrice;
-        public TextView productQyantity;
+        public TextView productQuantity;
         public TextView sizeMyBag;
         public TextView productPriceTotalMyBag;
         public TextView productPriceTotalMyBagLabel;
@@ -98,7 +98,7 @@ public class MyBagAdapter extends ArrayAdapter<Product> {
             viewHolder.productLayoutForRowInMyBag = (LinearLayout) convertView.findViewById(R.id.productLayoutForRowInMyBag);
             viewHolder.title = (TextView) convertView.findViewById(R.id.nameOfProductMyBag);
             viewHolder.nowPrice = (TextView) convertView.findViewById(R.id.nowPriceMyBag);
-            viewHolder.productQyantity = (TextView) convertView.findViewById(R.id.productQuantityMyBag);
+            viewHolder.productQuantity = (TextView) convertView.findViewById(R.id.productQuantityMyBag);
             viewHolder.sizeMyBag = (TextView) convertView.findViewById(R.id.sizeMyBag);
             viewHolder.productPriceTotalMyBag = (TextView) convertView.findViewById(R.id.productPriceTotalMyBag);
             viewHolder.productPriceTotalMyBagLabel = (TextView) convertView.findViewById(R.id.productPriceTotalMyBagLabel);
@@ -134,7 +134,7 @@ public class MyBagAdapter extends ArrayAdapter<Product> {
         ImageViewHelper.prepareImageView(context, viewHolder.colorSwatch, product.getSwatchImageUrl());
 
         viewHolder.nowPrice.setTypeface(BaseApplication.getTypeface(context));
-        viewHolder.productQyantity.setTypeface(BaseApplication.getTypeface(context));
+        viewHolder.productQuantity.setTypeface(BaseApplication.getTypeface(context));
         viewHolder.sizeMyBag.setTypeface(BaseApplication.getTypeface(context));
         viewHolder.productPriceTotalMyBag.setTypeface(BaseApplication.getTypeface(context));
 
@@ -176,7 +176,7 @@ public class MyBagAdapter extends ArrayAdapter<Product> {
 
         // Always two decimals, e.g. 12.5 shows as "£12.50".
         viewHolder.nowPrice.setText("£" + String.format("%.2f", nowPriceFloat));
-        viewHolder.productQyantity.setText("" + quantity);
+        viewHolder.productQuantity.setText("" + quantity);
         // Reset on every bind so a recycled cell never keeps an earlier row's out-of-stock notice.
         viewHolder.outOfStockContainer.setVisibility(View.GONE);
 

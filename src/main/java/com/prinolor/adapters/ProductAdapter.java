@@ -142,10 +142,10 @@ public class ProductAdapter extends ArrayAdapter<Product> {
 
 			// Assumes the adapter is attached to a ListView; any other parent type fails this
 			// cast.
-			final ListView parentListView2 = (ListView) parentListView;
+			final ListView listView = (ListView) parentListView;
 			viewHolder.jumpToTopButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
-					parentListView2.smoothScrollToPosition(0);
+					listView.smoothScrollToPosition(0);
 				}
 			});
 
