@@ -92,9 +92,9 @@ public class MainMenuView extends LinearLayout {
     private void setupUI(final Context context) {
         ((Activity) context).getLayoutInflater().inflate(R.layout.mainmenu, this);
 
-        // -1 is LayoutParams.MATCH_PARENT for the height. The width is whatever has been measured
+        // The height matches the parent. The width is whatever has been measured
         // at construction time.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(getMeasuredWidth(),-1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(getMeasuredWidth(),RelativeLayout.LayoutParams.MATCH_PARENT);
         setLayoutParams(params);
 
         findViewById(R.id.my_bag).setOnClickListener(createClickListener(context, MyBagActivity.class, null));
