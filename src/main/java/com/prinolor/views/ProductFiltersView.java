@@ -658,7 +658,7 @@ public class ProductFiltersView
 
     private RangeSeekBarView<Integer> createPriceRangeSeekBar()
     {
-        RangeSeekBarView<Integer> seekBar = new RangeSeekBarView<Integer>((int) minPrice, (int) maxPrice, (Activity) context);
+        RangeSeekBarView<Integer> seekBar = new RangeSeekBarView<Integer>((int) minPrice, (int) maxPrice, context);
 
         seekBar.setOnRangeSeekBarChangeListener(new RangeSeekBarView.OnRangeSeekBarChangeListener<Integer>()
         {
