@@ -33,7 +33,7 @@ public class ProductListActivity extends ArcadiaListActivity {
      */
     protected static String[] notebookItems = new String[notebookItemsList.size()];
 
-    protected View productItems;
+    protected View noItemsLayout;
     protected ListView productListView;
 
     protected TextView textViewNoItems;
@@ -76,10 +76,10 @@ public class ProductListActivity extends ArcadiaListActivity {
         editButtonNotebook = (Button) findViewById(R.id.editButtonNotebook);
         removeAllButton = (Button) findViewById(R.id.removeAllButtonNotebook);
         viewTitle = (TextView) findViewById(R.id.headerTitle);
-        productItems = (View) findViewById(R.id.noNotebookItems);
+        noItemsLayout = (View) findViewById(R.id.noNotebookItems);
 
         doneButtonNotebook.setVisibility(View.GONE);
-        productItems.setVisibility(View.GONE);
+        noItemsLayout.setVisibility(View.GONE);
         viewTitle.setTypeface(BaseApplication.getTypeface(ProductListActivity.this));
 
         // The initial button state follows the app-wide edit flag, so a recreated screen stays in

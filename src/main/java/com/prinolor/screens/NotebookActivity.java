@@ -32,7 +32,7 @@ public class NotebookActivity extends ProductListActivity {
 
 		boolean emptyNotebook = adapter.getCount() == 0;
 		productListView.setVisibility(emptyNotebook ? View.GONE : View.VISIBLE);
-		productItems.setVisibility(emptyNotebook ? View.VISIBLE : View.GONE);
+		noItemsLayout.setVisibility(emptyNotebook ? View.VISIBLE : View.GONE);
 		textViewNoItems.setVisibility(emptyNotebook ? View.VISIBLE : View.GONE);
 	}
 
