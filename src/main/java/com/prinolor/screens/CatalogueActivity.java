@@ -214,9 +214,9 @@ public class CatalogueActivity extends ArcadiaListActivity implements ProductFil
             if (!isForSearch)
                 footerLayout.setVisibility(View.GONE);
 
-            String[] categoryStringList = (String[]) categoryList.toArray(new String[categoryList.size()]);
-            String[] numberStringItemList = (String[]) numberOfItemsList.toArray(new String[numberOfItemsList.size()]);
-            Integer[] categoryPKCollection = (Integer[])categoryPKList.toArray(new Integer[categoryPKList.size()]);
+            String[] categoryStringList = categoryList.toArray(new String[categoryList.size()]);
+            String[] numberStringItemList = numberOfItemsList.toArray(new String[numberOfItemsList.size()]);
+            Integer[] categoryPKCollection = categoryPKList.toArray(new Integer[categoryPKList.size()]);
 
             // toggleVisibility also hides noResultView, so category mode never shows the empty
             // message.

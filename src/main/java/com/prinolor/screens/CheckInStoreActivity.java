@@ -34,7 +34,6 @@ import com.prinolor.utils.PropertiesFetcher;
 import com.prinolor.utils.RLog;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -154,7 +153,7 @@ public class CheckInStoreActivity extends ArcadiaListActivity implements
 						// mStoreList is the list the adapter was built from in onStoresFound, so
 						// positions line up.
 						intent.putExtra("store",
-								(Serializable) mStoreList.get(position));
+								mStoreList.get(position));
 						startActivity(intent);
 					}
 				});

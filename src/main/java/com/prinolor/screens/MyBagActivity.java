@@ -2,7 +2,6 @@ package com.prinolor.screens;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -302,8 +301,8 @@ public class MyBagActivity extends ArcadiaListActivity {
 				if (error.equalsIgnoreCase("OutOfStock")) {
 					showOutOfStockCheckoutAlert();
 				}else if (result.equalsIgnoreCase("success")) {
-					Intent intent = new Intent((Context) activity, CheckoutActivity.class);
-					((Context) activity).startActivity(intent);
+					Intent intent = new Intent(activity, CheckoutActivity.class);
+					activity.startActivity(intent);
 				}
 			}
 		});

@@ -687,7 +687,7 @@ public class ProductDetailPageActivity extends ArcadiaActivity {
 			int numRows = 1;
 			if (colorSwatchUrls.size() > numColumns) {
 				// Calculate number of rows necessary to show all items
-				double rows = (double) ((double) colorSwatchUrls.size() / (double) numColumns);
+				double rows = (double) colorSwatchUrls.size() / (double) numColumns;
 				numRows = (int) Math.ceil(rows);
 			}
 
