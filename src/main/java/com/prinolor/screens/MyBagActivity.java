@@ -87,7 +87,7 @@ public class MyBagActivity extends ArcadiaListActivity {
         
         // Emptiness is worked out here and set again after remove-all. The checkout and edit
         // colours and the edit button's enabled state are not recalculated in onResume.
-        boolean emptyBasket = (Basket.size() > 0) ? false: true;
+        boolean emptyBasket = !(Basket.size() > 0);
         
         checkoutButton.setBackgroundColor(getResources().getColor(
         		emptyBasket ? R.color.prinolor_grey_light: R.color.prinolor_grey_dark));
