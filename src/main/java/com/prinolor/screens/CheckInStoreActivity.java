@@ -325,9 +325,9 @@ public class CheckInStoreActivity extends ArcadiaListActivity implements
 
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(urlTrimmed);
-				HttpResponse responseJSON = httpclient.execute(httppost);
+				HttpResponse response = httpclient.execute(httppost);
 
-				String result = EntityUtils.toString(responseJSON.getEntity());
+				String result = EntityUtils.toString(response.getEntity());
 
 				RLog.w("RESULT SEARCH", result);
 
@@ -347,16 +347,16 @@ public class CheckInStoreActivity extends ArcadiaListActivity implements
 
 					for (int i = 0; i < entries.length(); i++) {
 
-						JSONObject post = entries.getJSONObject(i);
+						JSONObject entry = entries.getJSONObject(i);
 
-						String formatted_address = post
+						String formatted_address = entry
 								.getString("formatted_address");
 
 						RLog.w("FORMATTED ADDRESS", formatted_address);
 
 						searchNamesList.add(formatted_address);
 
-						String geometry = post.getString("geometry");
+						String geometry = entry.getString("geometry");
 
 						RLog.w("GEOMETRY", geometry);
 

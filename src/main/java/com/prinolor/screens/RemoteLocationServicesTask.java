@@ -56,8 +56,8 @@ public class RemoteLocationServicesTask extends AsyncTask<String, Integer, Strin
 		    
 		    RLog.w("URL", urlTrimmed);
 		    
-		    HttpResponse responseNEW = httpclient.execute(httpget);
-		    String result = EntityUtils.toString(responseNEW.getEntity());
+		    HttpResponse response = httpclient.execute(httpget);
+		    String result = EntityUtils.toString(response.getEntity());
 
 		    
 		    RLog.w("RESULT SEARCH", result);
