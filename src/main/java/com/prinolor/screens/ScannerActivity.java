@@ -206,8 +206,8 @@ public class ScannerActivity extends ArcadiaActivity implements ZBarScannerView.
       }
     };
 
-    AlertFragment noProductAlert = AlertFragment.newInstance(title, message, okListener);
+    AlertFragment noScanAlert = AlertFragment.newInstance(title, message, okListener);
 
-    noProductAlert.show(ScannerActivity.this.getFragmentManager(), "NotScanningAlert");
+    noScanAlert.show(ScannerActivity.this.getFragmentManager(), "NotScanningAlert");
   }
 }

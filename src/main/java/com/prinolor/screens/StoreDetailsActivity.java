@@ -100,12 +100,12 @@ public class StoreDetailsActivity extends FragmentActivity {
 			GoogleMap googleMap = mapFragment.getMap();
 		
 			
-			LatLng sfLatLng = new LatLng(Double.parseDouble(store.getLatitude()),Double.parseDouble(store.getLongitude()));
+			LatLng storeLatLng = new LatLng(Double.parseDouble(store.getLatitude()),Double.parseDouble(store.getLongitude()));
 			googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 
 			
 			googleMap.addMarker(new MarkerOptions()
-					.position(sfLatLng)
+					.position(storeLatLng)
 					.title(store.getStoreName())
 					.snippet(formatedAddress)
 					.icon(BitmapDescriptorFactory
@@ -113,7 +113,7 @@ public class StoreDetailsActivity extends FragmentActivity {
 			googleMap.getUiSettings().setCompassEnabled(true);
 			googleMap.getUiSettings().setZoomControlsEnabled(true); 
 			// Zoom in, animating the camera.
-			googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(sfLatLng, 15));
+			googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(storeLatLng, 15));
 			break;
 		case ConnectionResult.SERVICE_MISSING:
 		case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
@@ -163,7 +163,7 @@ public class StoreDetailsActivity extends FragmentActivity {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				boolean flag = false;
+				boolean handled = false;
 				int action = event.getAction();
 				switch (action) {
 				case MotionEvent.ACTION_DOWN:
@@ -174,7 +174,7 @@ public class StoreDetailsActivity extends FragmentActivity {
 				case MotionEvent.ACTION_UP:
 					// Allow ScrollView to intercept touch events.
 					mainScrollView.requestDisallowInterceptTouchEvent(false);
-					flag =  true;
+					handled =  true;
 					break;
 
 				case MotionEvent.ACTION_MOVE:
@@ -182,11 +182,11 @@ public class StoreDetailsActivity extends FragmentActivity {
 					break;
 
 				default:
-					flag = true;
+					handled = true;
 					break;
 				}
 
-				return flag;
+				return handled;
 			}
 		});
 
