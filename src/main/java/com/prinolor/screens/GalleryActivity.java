@@ -42,14 +42,14 @@ public class GalleryActivity extends ArcadiaActivity {
 		// With no index given, the first image is selected.
 		int selectedImageIndex = extras.getInt(EXTRA_SELECTED_INDEX, 0);
 
-		ArrayList<String> arrayList = new ArrayList<String>();
+		ArrayList<String> largeImagesList = new ArrayList<String>();
 
 		for (int i = 0; i < largeImages.length; i++) {
-			arrayList.add(largeImages[i]);
+			largeImagesList.add(largeImages[i]);
 		}
 
 		final Gallery gallery = (Gallery) findViewById(R.id.galleryWholeView);
-		gallery.setAdapter(new GalleryAdapter(this, arrayList));
+		gallery.setAdapter(new GalleryAdapter(this, largeImagesList));
 
 		LinearLayout mDotsLayout = (LinearLayout) findViewById(R.id.image_countWholeView);
 

@@ -46,7 +46,7 @@ public class MyAppActivity extends ArcadiaActivity {
         HeaderView.setupHeaderView(this, getString(R.string.my_app_title));
     }
 
-    private View.OnClickListener createClickListener(final Context context, final Class className, final String[][] intentExtras) {
+    private View.OnClickListener createClickListener(final Context context, final Class activityClass, final String[][] intentExtras) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,8 +54,8 @@ public class MyAppActivity extends ArcadiaActivity {
                 // Launching is skipped only when both the target and the calling context are
                 // HomeActivity. With the listeners built in setup, the context is always this
                 // screen, so the check always passes.
-                if (!(className.equals(HomeActivity.class)) || !(context.getClass().equals(HomeActivity.class))) {
-                    Intent intent = new Intent(context, className);
+                if (!(activityClass.equals(HomeActivity.class)) || !(context.getClass().equals(HomeActivity.class))) {
+                    Intent intent = new Intent(context, activityClass);
                     if (intentExtras != null) {
                         for (String[] extras : intentExtras) {
                             // Each inner array needs at least two elements: index 0 is the key and

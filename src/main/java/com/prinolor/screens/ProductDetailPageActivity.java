@@ -380,11 +380,11 @@ public class ProductDetailPageActivity extends ArcadiaActivity {
 				for (String imageUrl : productImages)
 					imagesUrlArray[i++] = imageUrl;
 				// Create intent and pass the array
-				Intent its = new Intent(getApplicationContext(),
+				Intent intent = new Intent(getApplicationContext(),
 						GalleryActivity.class);
-				its.putExtra("largeImages", imagesUrlArray);
-				its.putExtra("selectedImageIndex", position);
-				startActivity(its);
+				intent.putExtra("largeImages", imagesUrlArray);
+				intent.putExtra("selectedImageIndex", position);
+				startActivity(intent);
 				return false;
 			}
 		});
