@@ -64,8 +64,8 @@ public class HelpAndInfoActivity extends ArcadiaListActivity {
             currentTime = System.currentTimeMillis();
         }
 
-        long timePassedSinceLastUpdate = currentTime - startTime;
-        GATrackingHelper.trackHelpInfoTimeDuration(timePassedSinceLastUpdate);
+        long timeOnScreen = currentTime - startTime;
+        GATrackingHelper.trackHelpInfoTimeDuration(timeOnScreen);
     }
 
 }

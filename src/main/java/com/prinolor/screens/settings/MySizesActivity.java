@@ -72,7 +72,7 @@ public class MySizesActivity extends ArcadiaListActivity {
         getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> parrent, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Each branch passes the same preference key onCreate reads for that row. Any
                 // position above 3 falls through to the bra size list.
                 if (position == 0) {
