@@ -64,7 +64,7 @@ public class Basket {
         // A match on product ID and size increases the existing entry's quantity. A new entry is a
         // clone, so later changes to the caller's object do not reach the basket.
         if (productIndexInBag == -1) {
-            myBagList.add((Product) product.clone());
+            myBagList.add(product.clone());
             save();
 
         } else {
