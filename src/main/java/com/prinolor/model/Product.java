@@ -497,14 +497,14 @@ public class Product implements Serializable{
         float selectedPrice = 0.0f;
         
         if(hasMoreThanOnePrice()) {
-            int selectedSizeIndexPriceIndex;
+            int selectedSizeIndex;
             
-            for(selectedSizeIndexPriceIndex = 0; selectedSizeIndexPriceIndex < sizesForProduct.size(); selectedSizeIndexPriceIndex++) {
-                if(size.equals(sizesForProduct.get(selectedSizeIndexPriceIndex)))
+            for(selectedSizeIndex = 0; selectedSizeIndex < sizesForProduct.size(); selectedSizeIndex++) {
+                if(size.equals(sizesForProduct.get(selectedSizeIndex)))
                     break;
             }
             
-            String priceWithoutSymbolFormat = getPricesForProduct().get(selectedSizeIndexPriceIndex).replace(CURRENCY_SYMBOL, "");
+            String priceWithoutSymbolFormat = getPricesForProduct().get(selectedSizeIndex).replace(CURRENCY_SYMBOL, "");
             
             selectedPrice = Float.parseFloat(priceWithoutSymbolFormat);
         } else
@@ -602,14 +602,14 @@ public class Product implements Serializable{
         if(getSizesCheckoutAttributes() == null || getSizesCheckoutAttributes().size() <= 0)
             result = getSanitizedSize();
         else {
-            int selectedPriceIndex;
+            int selectedSizeIndex;
             
-            for(selectedPriceIndex = 0; selectedPriceIndex < sizesForProduct.size(); selectedPriceIndex++) {
-                if(size.equals(sizesForProduct.get(selectedPriceIndex)))
+            for(selectedSizeIndex = 0; selectedSizeIndex < sizesForProduct.size(); selectedSizeIndex++) {
+                if(size.equals(sizesForProduct.get(selectedSizeIndex)))
                     break;
             }
             
-            result = getSizesCheckoutAttributes().get(selectedPriceIndex);
+            result = getSizesCheckoutAttributes().get(selectedSizeIndex);
         }
 
         return result;
