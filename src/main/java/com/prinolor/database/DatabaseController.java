@@ -29,7 +29,7 @@ public class DatabaseController {
 	 */
 	private static String DB_TABLE_CATEGORY = PropertiesFetcher.getProperty("db_table_category");
 	private static String DB_TABLE_PARENTCATEGORIES = PropertiesFetcher.getProperty("db_table_parentcategories");
-	private static String DB_TABLE_CHIlDCATEGORIES = PropertiesFetcher.getProperty("db_table_childcategories");
+	private static String DB_TABLE_CHILDCATEGORIES = PropertiesFetcher.getProperty("db_table_childcategories");
     private static String DB_TABLE_DECENDENTPRODUCTS = PropertiesFetcher.getProperty("db_table_decendentproducts");
 	private static String DB_TABLE_PRODUCT = PropertiesFetcher.getProperty("db_table_product");
 	private static String DB_TABLE_CHILDPRODUCTS = PropertiesFetcher.getProperty("db_table_childproducts");
@@ -151,7 +151,7 @@ public class DatabaseController {
 	
 	public Cursor getTestData() {
 		return executeSQL(concatenate(SELECT," * ",FROM," "+DB_TABLE_CATEGORY+", "+DB_TABLE_PARENTCATEGORIES+" ",WHERE," "+DB_TABLE_CATEGORY+".Z_PK = "+DB_TABLE_PARENTCATEGORIES
-	+"."+DB_TABLE_CHIlDCATEGORIES+" and "+DB_TABLE_PARENTCATEGORIES+"."+DB_TABLE_PARENTCATEGORIES+" = 1"));
+	+"."+DB_TABLE_CHILDCATEGORIES+" and "+DB_TABLE_PARENTCATEGORIES+"."+DB_TABLE_PARENTCATEGORIES+" = 1"));
 	}
 	public Cursor getChildCategoriesWithId(String theCatalogueId) {
 		String sql = concatenate(
@@ -159,7 +159,7 @@ public class DatabaseController {
 				FROM," "+DB_TABLE_CATEGORY+" a ",
 				"inner join",
 				" "+DB_TABLE_PARENTCATEGORIES+" b",
-				" on a.Z_PK = b.",DB_TABLE_CHIlDCATEGORIES, 
+				" on a.Z_PK = b.",DB_TABLE_CHILDCATEGORIES, 
 				" where b.",DB_TABLE_PARENTCATEGORIES," = (select Z_PK from ",
 				DB_TABLE_CATEGORY," where ZCATALOGUEID = ?)"," ORDER BY ZDEFAULTORDER");
 			return executeSQL(sql, new String[]{theCatalogueId});
@@ -666,7 +666,7 @@ public class DatabaseController {
 
                 // This index becomes ZDEFAULTORDER for the SKUs, 0, 1, 2 in list order.
                 // getProductSKUs sorts by it.
-                int currrentIndex = 0;
+                int currentIndex = 0;
                 for(JWCategory parentCategory : product.getParentCategories()) {
                     ContentValues pVals = new ContentValues();
                     // A parent category whose catalogue id is not in the table is skipped without
@@ -689,9 +689,9 @@ public class DatabaseController {
                     ContentValues cVals = sku.getContentValues();
                     cVals.put("Z4_PARENTPRODUCT",product.getPrimaryKey());
                     cVals.put("ZPARENTPRODUCT",product.getPrimaryKey());
-                    cVals.put("ZDEFAULTORDER",currrentIndex);
+                    cVals.put("ZDEFAULTORDER",currentIndex);
                     db.insert(DB_TABLE_SKU, null, cVals);
-                    currrentIndex++;
+                    currentIndex++;
                 }
 
                 for(JWColor color : product.getColors()) {
@@ -702,13 +702,13 @@ public class DatabaseController {
 
                 // Reset so that image order starts again at 0 for each product. getProductImages
                 // sorts by DEFAULTORDER.
-                currrentIndex = 0;
+                currentIndex = 0;
                 for(String image : product.getProductImages()) {
                     ContentValues cVals = new ContentValues();
                     cVals.put("PK",product.getPrimaryKey());
                     cVals.put("IMAGEURL",image);
-                    cVals.put("DEFAULTORDER",currrentIndex);
-                    currrentIndex++;
+                    cVals.put("DEFAULTORDER",currentIndex);
+                    currentIndex++;
                     db.insert(DB_TABLE_PRODUCTIMAGES, null, cVals);
                 }
                 updateProgress += progressPercent;
