@@ -111,8 +111,8 @@ public class DatabaseController {
 		mDbHelper = new DatabaseHelper(BaseApplication.instance.getApplicationContext(), null);
 	}
 	
-	public DatabaseController(String gender) {
-		mDbHelper = new DatabaseHelper(BaseApplication.instance.getApplicationContext(), gender);
+	public DatabaseController(String databaseName) {
+		mDbHelper = new DatabaseHelper(BaseApplication.instance.getApplicationContext(), databaseName);
 	}
 	
 	/**
@@ -727,7 +727,7 @@ public class DatabaseController {
     /**
      * Returns false when an exception rolled all the looks back.
      */
-    public boolean saveLooksToDatabase(Look[] looksToSaveArray, FileUpdater productsUpdaterTask) {
+    public boolean saveLooksToDatabase(Look[] looksToSaveArray, FileUpdater looksUpdaterTask) {
 
         // The step is per look and is shared among its options. With 2 looks of 3 options each,
         // each option adds a third of 50, so the published values rise to 100 at most.
@@ -741,14 +741,14 @@ public class DatabaseController {
             for(Look lookToSave : looksToSaveArray) {
                 ContentValues lookContentValues = lookToSave.getContentValues();
                 db.insert(DB_TABLE_LOOKBOOK, null, lookContentValues);
-                for(LookOption look : lookToSave.getLookOptions()) {
+                for(LookOption lookOption : lookToSave.getLookOptions()) {
                     // The parent title must be set before the content values are built, because
                     // getLookOptionsForParentLook finds options by this title.
-                    look.setParentLookTitle(lookToSave.getLookTitle());
-                    ContentValues cVals = look.getContentValues();
+                    lookOption.setParentLookTitle(lookToSave.getLookTitle());
+                    ContentValues cVals = lookOption.getContentValues();
                     db.insert(DB_TABLE_LOOKBOOKOPTIONS, null, cVals);
                     updateProgress += progressPercent / lookToSave.getLookOptions().size();
-                    productsUpdaterTask.publishTaskProgress((int) Math.floor(updateProgress));
+                    looksUpdaterTask.publishTaskProgress((int) Math.floor(updateProgress));
                 }
             }
             db.setTransactionSuccessful();
