@@ -57,13 +57,13 @@ public class CategoriesUpdater extends FileUpdater {
             // Each parent category counts for an equal share. With 8 parents each adds 12.5,
             // giving 12, 25, 37 … 100. With none, the loop does not run.
             float progressPercentageIncrement = 100f / (float) parentCategories.length;
-            float totalProcressPercentage = 0f;
+            float totalProgressPercentage = 0f;
 
             for(JWCategory parentCategory: parentCategories) {
                 try {
                     mDbController.saveCategoryToDatabase(parentCategory);
-                    totalProcressPercentage += progressPercentageIncrement;
-                    currentProgressPercentage = (int) Math.floor(totalProcressPercentage);
+                    totalProgressPercentage += progressPercentageIncrement;
+                    currentProgressPercentage = (int) Math.floor(totalProgressPercentage);
                     publishProgress(currentProgressPercentage);
                 } catch (Exception e) {
                     // A category that fails to save is logged and skipped, and its share of
