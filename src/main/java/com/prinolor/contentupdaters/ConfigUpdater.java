@@ -14,7 +14,7 @@ public class ConfigUpdater extends FileUpdater {
     }
 
     @Override
-    protected void onPostExecute(Boolean ignore) {
-        super.onPostExecute(ignore);
+    protected void onPostExecute(Boolean result) {
+        super.onPostExecute(result);
     }
 }
