@@ -75,7 +75,7 @@ public class CategoriesUpdater extends FileUpdater {
             mDbController.close();
 
             RLog.d(getClass().getSimpleName(), " <-- Finished updating CATEGORIES. Took: " + (System.currentTimeMillis() - startTime) + " (DB inserts took: " + (System.currentTimeMillis() - dbInsertStartTime) + ")");
-            return Boolean.valueOf(true);
+            return true;
         }
     }
 }
