@@ -58,8 +58,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		DatabaseHelper.databaseName = dbName;
 	}
 
-	public static String getDatabaseDirForContext(Context mContext) {
-		return mContext.getDatabasePath(PropertiesFetcher.PROP_DATABASE_NAME).getParent() + File.separator;
+	public static String getDatabaseDirForContext(Context context) {
+		return context.getDatabasePath(PropertiesFetcher.PROP_DATABASE_NAME).getParent() + File.separator;
 	}
 
 	public static String getDbName() {
