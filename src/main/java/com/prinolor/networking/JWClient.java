@@ -97,8 +97,8 @@ public class JWClient {
 			connection.connect();
 			int status = connection.getResponseCode();
 			switch (status) {
-			case 200:
-			case 201:
+			case HttpURLConnection.HTTP_OK:
+			case HttpURLConnection.HTTP_CREATED:
 				// No charset is given, so the platform default decodes the body.
 				BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 				StringBuilder sb = new StringBuilder();

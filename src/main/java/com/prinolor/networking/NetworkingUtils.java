@@ -109,7 +109,7 @@ public class NetworkingUtils {
 			int redirectsNumber = 0;
 			// Follows at most MAX_REDIRECTS (5) hops for 301, 302 or 303 by hand. Each hop reuses
 			// the same method, headers and body on the URL from the Location header.
-			while(responseCode != 200 && redirectsNumber < MAX_REDIRECTS && (responseCode == 302 || responseCode == 301 || responseCode == 303)){
+			while(responseCode != HttpURLConnection.HTTP_OK && redirectsNumber < MAX_REDIRECTS && (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_SEE_OTHER)){
 				String newURL = conn.getHeaderField("Location");
 				RLog.d(TAG, "Redirect to URL : " + newURL);
 				conn.disconnect();
@@ -124,7 +124,7 @@ public class NetworkingUtils {
 			}
 
 			// A redirect code still left after five hops, or any other non-200 code, ends in null.
-			if(responseCode == 200){
+			if(responseCode == HttpURLConnection.HTTP_OK){
 				is = conn.getInputStream();
 				resultOfData = readStream(is, Charset.defaultCharset());
 				if(resultOfData != null){

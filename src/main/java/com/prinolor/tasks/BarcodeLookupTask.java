@@ -50,7 +50,7 @@ public class BarcodeLookupTask extends AsyncTask<String, Void, String> {
             int redirectCount = 0;
             // we use 5 as the max number of redirect to keep this from
             // being stuck in an infinite loop
-            while (response != HttpURLConnection.HTTP_OK && redirectCount < 5
+            while (response != HttpURLConnection.HTTP_OK && redirectCount < NetworkingUtils.MAX_REDIRECTS
                     && (response == HttpURLConnection.HTTP_MOVED_TEMP
                             || response == HttpURLConnection.HTTP_MOVED_PERM
                             || response == HttpURLConnection.HTTP_SEE_OTHER || response == 307)) {
