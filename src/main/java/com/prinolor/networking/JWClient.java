@@ -73,8 +73,8 @@ public class JWClient {
 	}
 	
 	public static String getLooksJSON() {
-		String newCategoriesJSON = getJWData(PropertiesFetcher.getJWLooksFeedUrl(), REQUEST_TIMEOUT_MILLIS);
-		return newCategoriesJSON;
+		String looksJSON = getJWData(PropertiesFetcher.getJWLooksFeedUrl(), REQUEST_TIMEOUT_MILLIS);
+		return looksJSON;
 	}
 
 	/**

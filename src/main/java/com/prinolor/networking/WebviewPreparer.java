@@ -139,14 +139,13 @@ public class WebviewPreparer {
 				callback.onPostExecute(null, null);
 
 			// Notify the callback again after a short delay.
-			final TaskResponder callbackFinal = callback;
 			Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				
 				@Override
 				public void run() {
-					if(callbackFinal!=null)
-						callbackFinal.onPostExecute(null, null);
+					if(callback!=null)
+						callback.onPostExecute(null, null);
 				}
 			}, 500);
 
