@@ -43,36 +43,36 @@ public class PropertiesSetupTask extends AsyncTask<Void, Void, Void> {
            propertiesFolder.mkdirs();
        }
 
-       ArrayList<String> stringArray = new ArrayList<String>();
-       stringArray.add("app.properties");
-       stringArray.add("home.html");
-       stringArray.add("shop.html");
-       stringArray.add("JWConfig.json");
-       stringArray.add("JWSettingsMenu.json");
+       ArrayList<String> propertyFiles = new ArrayList<String>();
+       propertyFiles.add("app.properties");
+       propertyFiles.add("home.html");
+       propertyFiles.add("shop.html");
+       propertyFiles.add("JWConfig.json");
+       propertyFiles.add("JWSettingsMenu.json");
 
-       ArrayList<String> tempArray = new ArrayList<String>();
+       ArrayList<String> missingFiles = new ArrayList<String>();
        // Presence is tested by File equality, which compares path strings, so the path built below
        // must match the form that listFiles returns.
-       List<File> fileArray = Arrays.asList(propertiesFolder.listFiles());
-	   for(String file : stringArray){
-	   		if(!fileArray.contains(new File(PropertiesFetcher.getPropertiesPath()+File.separator+file))){
-                tempArray.add(file);
+       List<File> existingFiles = Arrays.asList(propertiesFolder.listFiles());
+	   for(String file : propertyFiles){
+	   		if(!existingFiles.contains(new File(PropertiesFetcher.getPropertiesPath()+File.separator+file))){
+                missingFiles.add(file);
 	   		}
 	   }
 
 		// If even one file is missing, only the missing files are copied, but every font is copied
 		// again and existing fonts are overwritten.
-		if (tempArray.size() > 0){
+		if (missingFiles.size() > 0){
 		    long timeIn;
 		    try {
 		    	// copy the missing files and the fonts from the assets folder
 		    	AssetManager assetManager = context.getAssets();
 		    	timeIn = System.currentTimeMillis();
                 
-                String[] data = new String[tempArray.size()];
-                tempArray.toArray(data);
+                String[] missingFileNames = new String[missingFiles.size()];
+                missingFiles.toArray(missingFileNames);
                 
-                copyFilesFromAssets(assetManager, "", propertiesFolder, data);
+                copyFilesFromAssets(assetManager, "", propertiesFolder, missingFileNames);
                 
 		    	String fontsDir = "fonts";
 		        String[] fontList = assetManager.list(fontsDir);

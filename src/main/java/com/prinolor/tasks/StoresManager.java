@@ -35,8 +35,8 @@ public class StoresManager {
 		Location tempLocation = new Location("");
 		tempLocation.setLatitude(0);
 		tempLocation.setLongitude(0);
-		GetTheStores executeStuff = new GetTheStores();
-		executeStuff.execute(tempLocation);
+		GetTheStores storesTask = new GetTheStores();
+		storesTask.execute(tempLocation);
 	}
 
 	public StoresManager(Context context) {
@@ -46,8 +46,8 @@ public class StoresManager {
     }
 	
 	public void getNearByStores(Location targetLocation) {
-        GetTheStores executeStuff = new GetTheStores();
-        executeStuff.execute(targetLocation);
+        GetTheStores storesTask = new GetTheStores();
+        storesTask.execute(targetLocation);
 	}
 
     /**
@@ -132,10 +132,10 @@ public class StoresManager {
 			}
 		}
 
-		private void sortStoresByReferenceLocation(Location storeReference) {
+		private void sortStoresByReferenceLocation(Location referenceLocation) {
 
 			for (Store store : mStoreList) {
-				float distance = store.getStoreLocation().distanceTo(storeReference);
+				float distance = store.getStoreLocation().distanceTo(referenceLocation);
 
 				store.setDistanceFromSearch(distance);
 			}
