@@ -65,12 +65,12 @@ public class BarcodeLookupTask extends AsyncTask<String, Void, String> {
                 response = connection.getResponseCode();
 
                 // we only need the product ID and not the whole URL
-                int fromIndex = SEARCH_TERM.length();
+                int searchTermLength = SEARCH_TERM.length();
                 // For example, Location "...?searchTerm=5012345&page=1" puts startIndex just past
                 // "=" and endIndex at '&', giving "5012345". A last parameter runs to the end, and
                 // a Location without searchTerm= gives no id.
                 int termIndex = newUrl.indexOf(SEARCH_TERM);
-                int startIndex = termIndex + fromIndex;
+                int startIndex = termIndex + searchTermLength;
                 int endIndex = newUrl.indexOf('&', startIndex);
                 if (endIndex == -1) {
                     endIndex = newUrl.length();

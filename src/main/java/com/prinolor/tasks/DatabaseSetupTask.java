@@ -12,8 +12,8 @@ public class DatabaseSetupTask extends AsyncTask<Void, Void, Void> {
 
 	private TaskResponder callback;
 	
-	public DatabaseSetupTask(TaskResponder response){
-		callback = response;
+	public DatabaseSetupTask(TaskResponder responder){
+		callback = responder;
 	}
 
 	@Override

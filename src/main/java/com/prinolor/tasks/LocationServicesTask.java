@@ -127,7 +127,7 @@ public class LocationServicesTask {
 		}
 		
 		@Override
-		public void onConnected(Bundle response) {
+		public void onConnected(Bundle connectionHint) {
 			// With no last location, the client is disconnected and not found is reported.
 			mCurrentLocation = mLocationClient.getLastLocation();
 			onLocationChanged(mCurrentLocation);
@@ -137,7 +137,7 @@ public class LocationServicesTask {
 	private GooglePlayServicesClient.OnConnectionFailedListener failedListener = new GooglePlayServicesClient.OnConnectionFailedListener() {
 
 		@Override
-		public void onConnectionFailed(ConnectionResult response) {
+		public void onConnectionFailed(ConnectionResult result) {
 			// A failed Play Services connection is reported the same way as having no location
 			// services.
 			mLocationCallback.onLocationServicesNotFound();
