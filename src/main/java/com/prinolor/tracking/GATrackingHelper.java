@@ -60,8 +60,7 @@ public class GATrackingHelper {
 
         // The value is the number of bag entries, not the summed quantities. A product with
         // quantity 3 counts as 1. Action and label are both counterName.
-        BaseApplication prinoLorApplication = (BaseApplication)BaseApplication.instance;
-        Tracker tracker = prinoLorApplication.getTracker( GATrackerName.GA_GENERIC_APP_TRACKER );
+        Tracker tracker = BaseApplication.instance.getTracker( GATrackerName.GA_GENERIC_APP_TRACKER );
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory(GA_CATEGORY_COMMERCE)
                 .setAction(counterName)
@@ -76,8 +75,7 @@ public class GATrackingHelper {
      */
     public static void trackBasketTotalValue (String counterName){
 
-        BaseApplication prinoLorApplication = (BaseApplication)BaseApplication.instance;
-        Tracker tracker = prinoLorApplication.getTracker(
+        Tracker tracker = BaseApplication.instance.getTracker(
                 GATrackerName.GA_GENERIC_APP_TRACKER );
 
         tracker.send(new HitBuilders.EventBuilder()
@@ -105,8 +103,7 @@ public class GATrackingHelper {
      */
     public static void trackCatalogueUpdateDuration(long secondsTaken){
 
-        BaseApplication prinoLorApplication = (BaseApplication)BaseApplication.instance;
-        Tracker tracker = prinoLorApplication.getTracker( GATrackerName.GA_GENERIC_APP_TRACKER );
+        Tracker tracker = BaseApplication.instance.getTracker( GATrackerName.GA_GENERIC_APP_TRACKER );
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory(GA_CATEGORY_CATALOGUE)
                 .setAction(CATALOGUE_UPDATE_DURATION)
@@ -121,8 +118,7 @@ public class GATrackingHelper {
      * milliseconds do.
      */
     public static void trackCatalogueUpdateTime(long catalogueUpdateMilliSeconds){
-        BaseApplication prinoLorApplication = (BaseApplication)BaseApplication.instance;
-        Tracker tracker = prinoLorApplication.getTracker( GATrackerName.GA_GENERIC_APP_TRACKER );
+        Tracker tracker = BaseApplication.instance.getTracker( GATrackerName.GA_GENERIC_APP_TRACKER );
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory(GA_CATEGORY_CATALOGUE)
                 .setAction(CATALOGUE_UPDATE_TIME)
@@ -147,8 +143,7 @@ public class GATrackingHelper {
      * Carries only category and action, with no label or value. Each press counts as one event.
      */
     public static void trackTellAFriendPressed(){
-        BaseApplication prinoLorApplication = (BaseApplication)BaseApplication.instance;
-        Tracker tracker = prinoLorApplication.getTracker( GATrackerName.GA_GENERIC_APP_TRACKER );
+        Tracker tracker = BaseApplication.instance.getTracker( GATrackerName.GA_GENERIC_APP_TRACKER );
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory(GA_CATEGORY_SOCIAL)
                 .setAction(TELL_A_FRIEND_PRESSED)
@@ -172,8 +167,7 @@ public class GATrackingHelper {
      * Sent as the event value, so only whole milliseconds are recorded.
      */
     public static void trackHelpInfoTimeDuration(long millisSpent){
-        BaseApplication prinoLorApplication = (BaseApplication)BaseApplication.instance;
-        Tracker tracker = prinoLorApplication.getTracker( GATrackerName.GA_GENERIC_APP_TRACKER );
+        Tracker tracker = BaseApplication.instance.getTracker( GATrackerName.GA_GENERIC_APP_TRACKER );
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory(GA_CATEGORY_USER)
                 .setAction(HELP_INFO_DURATION )
@@ -193,8 +187,7 @@ public class GATrackingHelper {
      * reports must read that field to tell links apart.
      */
     public static void trackHomePageURLPressed(String url){
-        BaseApplication prinoLorApplication = (BaseApplication)BaseApplication.instance;
-        Tracker tracker = prinoLorApplication.getTracker( GATrackerName.GA_GENERIC_APP_TRACKER );
+        Tracker tracker = BaseApplication.instance.getTracker( GATrackerName.GA_GENERIC_APP_TRACKER );
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory(GA_CATEGORY_USER)
                 .setAction(HOMEPAGE_URL_PRESSED )
@@ -215,8 +208,7 @@ public class GATrackingHelper {
      * the two pages.
      */
     public static void trackShopPageURLPressed(String url){
-        BaseApplication prinoLorApplication = (BaseApplication)BaseApplication.instance;
-        Tracker tracker = prinoLorApplication.getTracker( GATrackerName.GA_GENERIC_APP_TRACKER );
+        Tracker tracker = BaseApplication.instance.getTracker( GATrackerName.GA_GENERIC_APP_TRACKER );
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory(GA_CATEGORY_USER)
                 .setAction(SHOPPAGE_URL_PRESSED )
@@ -232,8 +224,7 @@ public class GATrackingHelper {
     public static final String SHOP_SEARCH_STARTED = "Shop.SearchStarted";
 
     public static void trackShopSearchStarted(){
-        BaseApplication prinoLorApplication = (BaseApplication)BaseApplication.instance;
-        Tracker tracker = prinoLorApplication.getTracker( GATrackerName.GA_GENERIC_APP_TRACKER );
+        Tracker tracker = BaseApplication.instance.getTracker( GATrackerName.GA_GENERIC_APP_TRACKER );
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory(GA_CATEGORY_COMMERCE )
                 .setAction(SHOP_SEARCH_STARTED)
@@ -251,8 +242,7 @@ public class GATrackingHelper {
      * The field key includes the trailing colon. Changing the key changes the field name sent.
      */
     public static void trackShopSearchPhrase(String searchPhrase){
-        BaseApplication prinoLorApplication = (BaseApplication)BaseApplication.instance;
-        Tracker tracker = prinoLorApplication.getTracker( GATrackerName.GA_GENERIC_APP_TRACKER );
+        Tracker tracker = BaseApplication.instance.getTracker( GATrackerName.GA_GENERIC_APP_TRACKER );
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory(GA_CATEGORY_COMMERCE )
                 .setAction(SHOP_SEARCHING)
@@ -271,8 +261,7 @@ public class GATrackingHelper {
      * them apart.
      */
     public static void trackProductViewed(String productID){
-        BaseApplication prinoLorApplication = (BaseApplication)BaseApplication.instance;
-        Tracker tracker = prinoLorApplication.getTracker( GATrackerName.GA_GENERIC_APP_TRACKER );
+        Tracker tracker = BaseApplication.instance.getTracker( GATrackerName.GA_GENERIC_APP_TRACKER );
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory(GA_CATEGORY_COMMERCE )
                 .setAction(SHOP_PRODUCT_VIEWED)
@@ -288,8 +277,7 @@ public class GATrackingHelper {
     public static final String PRODUCT_VARIANT_VIEWED = "Shop.ProductVarientViewed";
 
     public static void trackProductVariantViewed(String variantID){
-        BaseApplication prinoLorApplication = (BaseApplication)BaseApplication.instance;
-        Tracker tracker = prinoLorApplication.getTracker( GATrackerName.GA_GENERIC_APP_TRACKER );
+        Tracker tracker = BaseApplication.instance.getTracker( GATrackerName.GA_GENERIC_APP_TRACKER );
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory(GA_CATEGORY_COMMERCE )
                 .setAction(PRODUCT_VARIANT_VIEWED)
@@ -307,8 +295,7 @@ public class GATrackingHelper {
      * The boolean is sent as the string "true" or "false", not as a numeric value.
      */
     public static void trackLocationServicesEnabled(boolean isEnabled){
-        BaseApplication prinoLorApplication = (BaseApplication)BaseApplication.instance;
-        Tracker tracker = prinoLorApplication.getTracker( GATrackerName.GA_GENERIC_APP_TRACKER );
+        Tracker tracker = BaseApplication.instance.getTracker( GATrackerName.GA_GENERIC_APP_TRACKER );
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory(GA_CATEGORY_USER )
                 .setAction(LOCATION_SERVICES_ENABLED)
@@ -323,8 +310,7 @@ public class GATrackingHelper {
     public static final String STORE_SELECTED = "Stores.StoreSelected";
 
     public static void trackStoreSelected(String storeID, String storeName){
-        BaseApplication prinoLorApplication = (BaseApplication)BaseApplication.instance;
-        Tracker tracker = prinoLorApplication.getTracker( GATrackerName.GA_GENERIC_APP_TRACKER );
+        Tracker tracker = BaseApplication.instance.getTracker( GATrackerName.GA_GENERIC_APP_TRACKER );
 
         // Store ID "12" and name "Oxford" become "12 ,Oxford". A null part is sent as "null".
         String storeTotal = storeID + " ," + storeName;
