@@ -39,10 +39,7 @@ public class GATrackingHelper {
     public static final String BASKET_TOTAL_VALUE_STARTUP = "Basket.TotalValueAtStartup";
     public static final String CHECKOUT_COMPLETE_LAST_BASKET_VALUE = "CheckoutComplete.LastBasketValue";
     public static final String CHECKOUT_COMPLETE_LAST_TOTAL_ITEMS = "CheckoutComplete.LastTotalItems";
-    /**
-     * The value sent is "CheckoutComplete.Android", whatever the constant is called.
-     */
-    public static final String CHECKOUT_COMPLETE_IPHONE = "CheckoutComplete.Android";
+    public static final String CHECKOUT_COMPLETE_ANDROID = "CheckoutComplete.Android";
 
     //Commerce events
     public static final String MY_BAG_TOTAL_ITEMS = "MyBag.TotalItems";
@@ -99,16 +96,16 @@ public class GATrackingHelper {
 
     /**
      * The value is sent unconverted under a label that says millis, so callers should pass
-     * milliseconds despite the parameter name.
+     * milliseconds.
      */
-    public static void trackCatalogueUpdateDuration(long secondsTaken){
+    public static void trackCatalogueUpdateDuration(long millisTaken){
 
         Tracker tracker = BaseApplication.instance.getTracker( GATrackerName.GA_GENERIC_APP_TRACKER );
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory(GA_CATEGORY_CATALOGUE)
                 .setAction(CATALOGUE_UPDATE_DURATION)
                 .setLabel("Update Duration Millis")
-                .setValue(secondsTaken)
+                .setValue(millisTaken)
                 .build());
 
     }
@@ -313,13 +310,13 @@ public class GATrackingHelper {
         Tracker tracker = BaseApplication.instance.getTracker( GATrackerName.GA_GENERIC_APP_TRACKER );
 
         // Store ID "12" and name "Oxford" become "12 ,Oxford". A null part is sent as "null".
-        String storeTotal = storeID + " ," + storeName;
+        String storeIdAndName = storeID + " ," + storeName;
 
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory(GA_CATEGORY_USER )
                 .setAction(STORE_SELECTED)
                 .setLabel("Store")
-                .set("&Store selected:", storeTotal)
+                .set("&Store selected:", storeIdAndName)
                 .build());
 
     }
