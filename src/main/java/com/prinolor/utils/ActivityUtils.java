@@ -116,10 +116,7 @@ public abstract class ActivityUtils
 
 			View child = vg.getChildAt(i);
 
-			ArrayList<View> viewArrayList = new ArrayList<View>();
-			viewArrayList.addAll(getAllChildrenTextViews(child));
-
-			result.addAll(viewArrayList);
+			result.addAll(getAllChildrenTextViews(child));
 		}
 		return result;
 	}

@@ -49,7 +49,7 @@ public class ImageViewHelper
 						e.printStackTrace();
 					}
 
-					((ImageView) mImageView).setScaleType(scaleType);
+					mImageView.setScaleType(scaleType);
 
 				}
 
@@ -82,9 +82,9 @@ public class ImageViewHelper
 						e.printStackTrace();
 					}
 
-					((ImageView) mImageView).setScaleType(scaleType);
+					mImageView.setScaleType(scaleType);
 
-					((ImageView) mImageView).setImageBitmap(loadedImage);
+					mImageView.setImageBitmap(loadedImage);
 
 				}
 

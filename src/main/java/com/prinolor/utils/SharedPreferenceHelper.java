@@ -29,9 +29,7 @@ public class SharedPreferenceHelper
 	
 	private static SharedPreferences sharedPref()
 	{
-		Context context = BaseApplication.instance;
-
-		return PreferenceManager.getDefaultSharedPreferences(context);
+		return PreferenceManager.getDefaultSharedPreferences(BaseApplication.instance);
 	}
 
 	private static SharedPreferences.Editor sharedPrefEditor()
