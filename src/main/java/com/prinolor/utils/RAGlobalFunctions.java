@@ -219,29 +219,29 @@ public class RAGlobalFunctions extends ArcadiaActivity {
 		String newProducts = "";
 		String products = preferences.getString("notebookProducts", null);
 		String[] productsArray = products.split(",");
-		List<String> numlist = new ArrayList<String>();
+		List<String> remainingProductsList = new ArrayList<String>();
 		// Add Each Product to an ArrayList, except the Product to Be Removed
 		for (int i = 0; i < productsArray.length; i++) {
 			if (product.equals(productsArray[i].toString())) {
 			} else {
-				numlist.add(productsArray[i]);
+				remainingProductsList.add(productsArray[i]);
 			}
 		}
 		// Convert the ArrayList to a Simple Array
-		String[] productsArray1 = numlist.toArray(new String[numlist.size()]);
+		String[] remainingProducts = remainingProductsList.toArray(new String[remainingProductsList.size()]);
 		// Convert the Array Back to a String, adding commas when necessary
-		for (int y = 0; y < productsArray1.length; y++) {
-			RLog.w("productsArray[y]", productsArray1[y].toString());
+		for (int y = 0; y < remainingProducts.length; y++) {
+			RLog.w("productsArray[y]", remainingProducts[y].toString());
 			if (y == 0) {
-				newProducts = newProducts + productsArray1[y];
+				newProducts = newProducts + remainingProducts[y];
 			} else {
-				newProducts = newProducts + "," + productsArray1[y];
+				newProducts = newProducts + "," + remainingProducts[y];
 			}
 		}
 		RLog.w("newProducts", newProducts);
 		// See if there are any products left, Clear if none otherwise
 		// commit the new Array
-		if (productsArray1.length == 0) {
+		if (remainingProducts.length == 0) {
 			prefEditor.remove("notebookProducts");
 			prefEditor.commit();
 		} else {
@@ -330,17 +330,17 @@ public class RAGlobalFunctions extends ArcadiaActivity {
 				DatabaseController mDbController = new DatabaseController();
 				mDbController.open();
 				RLog.w("SPLITTED 3", splited[4]);
-				Cursor testdata = mDbController.getCategoryName(splited[4]);
+				Cursor categoryData = mDbController.getCategoryName(splited[4]);
 				// Nothing opens when no category has this id; a found name is only logged.
-				if (testdata.moveToFirst()) {
-					String name = testdata.getString(testdata
+				if (categoryData.moveToFirst()) {
+					String name = categoryData.getString(categoryData
 							.getColumnIndex("ZNAME"));
 					RLog.w("Name", name);
 					Intent intent = new Intent(mContext,
 							MyBagActivity.class);
 					mContext.startActivity(intent);
 				}
-				testdata.close();
+				categoryData.close();
 				mDbController.close();
 			} else if (splited[3].trim().equals("product")) {
 			} else if (splited[3].trim().equals("search")) {
@@ -382,31 +382,31 @@ public class RAGlobalFunctions extends ArcadiaActivity {
 	/**
 	 * Method used to Load Home Page Categories from URLS.
 	 * 
-	 * @param url
+	 * @param categoryId
 	 *            category id to look up.
 	 * @return the category name, or "none" if it is not found.
 	 */
-	public static String loadFromHomePageCategory(Context mC, String url) {
+	public static String loadFromHomePageCategory(Context context, String categoryId) {
 		// Returns "none" when no row matches. The cursor and the database are closed on both
 		// paths.
 		DatabaseController mDbController = new DatabaseController();
 		mDbController.open();
 		String name;
-		Cursor testdata = mDbController.getCategoryName(url);
-		RLog.w("testdata", "" + testdata.getCount());
-		if (testdata.getCount() == 0) {
+		Cursor categoryData = mDbController.getCategoryName(categoryId);
+		RLog.w("testdata", "" + categoryData.getCount());
+		if (categoryData.getCount() == 0) {
 			// If Product Not Found
 			name = "none";
 			RLog.w("CURSOR>0", "NO");
-			testdata.close();
+			categoryData.close();
 			mDbController.close();
 
 		} else {
 			RLog.w("CURSOR>0", "YES");
-			testdata.moveToFirst();
-			name = testdata.getString(testdata.getColumnIndex("ZNAME"));
+			categoryData.moveToFirst();
+			name = categoryData.getString(categoryData.getColumnIndex("ZNAME"));
 			RLog.w("Name", name);
-			testdata.close();
+			categoryData.close();
 			mDbController.close();
 		}
 		return name;
@@ -416,8 +416,8 @@ public class RAGlobalFunctions extends ArcadiaActivity {
 	 * Method used to Load Home Page Categories.
 	 * 
 	 */
-	public String loadFromHomePageCategory(String url) {
-		return loadFromHomePageCategory(mContext, url);
+	public String loadFromHomePageCategory(String categoryId) {
+		return loadFromHomePageCategory(mContext, categoryId);
 	}
 	
 	
