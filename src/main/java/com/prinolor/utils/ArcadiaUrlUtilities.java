@@ -85,26 +85,26 @@ public class ArcadiaUrlUtilities
 	 */
 	public static void showExternalWebpageAlert( Context context, DialogInterface.OnClickListener positiveClickListener )
 	{
-		AlertDialog.Builder quantityDialog = new AlertDialog.Builder(context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-		quantityDialog.setCancelable(true);
-		quantityDialog.setMessage(R.string.external_link);
-		quantityDialog.setTitle("");
+		builder.setCancelable(true);
+		builder.setMessage(R.string.external_link);
+		builder.setTitle("");
 
-		quantityDialog.setPositiveButton(R.string.yes, positiveClickListener);
-		quantityDialog.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.yes, positiveClickListener);
+		builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 			public void onClick( DialogInterface dialog, int which )
 			{
 			}
 		});
 
-		quantityDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel( DialogInterface dialog )
 			{
 			}
 		});
 
-		quantityDialog.show();
+		builder.show();
 	}
 
 

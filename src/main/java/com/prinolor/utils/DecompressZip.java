@@ -24,27 +24,27 @@ public class DecompressZip {
 	    ZipEntry zipEntry = zipInputStream.getNextEntry();
 	    
 	    // Generate the unzipped file name and path
-	    File realZippedFile = new File(unzipLocation.getAbsolutePath() + "/" + zipEntry.getName());
+	    File unzippedFile = new File(unzipLocation.getAbsolutePath() + "/" + zipEntry.getName());
 
 	    // Refuse entries that would be written outside the target directory
 	    String canonicalLocation = unzipLocation.getCanonicalPath() + File.separator;
-	    if (!realZippedFile.getCanonicalPath().startsWith(canonicalLocation)) {
+	    if (!unzippedFile.getCanonicalPath().startsWith(canonicalLocation)) {
 	    	zipInputStream.close();
 	    	throw new IOException("Zip entry outside of target directory: " + zipEntry.getName());
 	    }
 	    
 	    // Create the directories, then replace any existing file with a new empty one
-	    if (!realZippedFile.exists()) {
-	    	realZippedFile.mkdirs();
+	    if (!unzippedFile.exists()) {
+	    	unzippedFile.mkdirs();
 	    }
-	    if (realZippedFile.exists()) {
-	    	realZippedFile.delete();
+	    if (unzippedFile.exists()) {
+	    	unzippedFile.delete();
 	    }
-	    realZippedFile.createNewFile();
+	    unzippedFile.createNewFile();
 	    
 	    // Connect the unzipped file to an output stream
 	    byte buffer[] = new byte[BUFFER_SIZE];
-	    FileOutputStream outputStream = new FileOutputStream(realZippedFile.getAbsolutePath());
+	    FileOutputStream outputStream = new FileOutputStream(unzippedFile.getAbsolutePath());
 	    BufferedOutputStream bufferedStream = new BufferedOutputStream(outputStream, buffer.length);
 
 	    int count;
@@ -61,7 +61,7 @@ public class DecompressZip {
 	    	outputStream.close();
 	    }
 	    
-	    return realZippedFile;
+	    return unzippedFile;
     }
 	
 	public static void gunzip(File source, File output) {

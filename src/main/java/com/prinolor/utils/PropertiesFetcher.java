@@ -369,11 +369,11 @@ public class PropertiesFetcher {
     }
 
     public static String getCheckoutPage() {
-        String checkoutPageBase1 = getConfigValue(CONFIG_JSON_FILE, PROP_CHECKOUT_PAGE_BASE);
+        String checkoutPageBase = getConfigValue(CONFIG_JSON_FILE, PROP_CHECKOUT_PAGE_BASE);
         String trackingParam = getTrackingParam();
         // String concatenation turns a null part into the text "null", so a missing key ends up
         // inside the URL rather than failing.
-        String checkoutPageUrl = checkoutPageBase1 + trackingParam;
+        String checkoutPageUrl = checkoutPageBase + trackingParam;
         return checkoutPageUrl;
     }
 

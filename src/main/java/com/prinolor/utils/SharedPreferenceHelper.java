@@ -70,8 +70,8 @@ public class SharedPreferenceHelper
 
 		for (String productId : productIds)
 		{
-			Product loadProductData = NotebookListAdapter.loadProductData(productId);
-			if (loadProductData != null)
+			Product product = NotebookListAdapter.loadProductData(productId);
+			if (product != null)
 			{
 				safeSet.add(productId);
 			}
@@ -189,10 +189,10 @@ public class SharedPreferenceHelper
 
 			for (String productId : values)
 			{
-				Product loadProductData = NotebookListAdapter.loadProductData(productId);
-				if (loadProductData != null)
+				Product product = NotebookListAdapter.loadProductData(productId);
+				if (product != null)
 				{
-					Notebook.addProductToNotebook(loadProductData);
+					Notebook.addProductToNotebook(product);
 				}
 			}
 		}
